@@ -1,0 +1,17 @@
+package com.galvarex;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class MabAssertViewHandler extends Handler {
+  MabAssertViewHandler(Looper looper) {
+    super(looper);
+  }
+
+  @Override
+  public void handleMessage(Message what) {
+    MabAssertView view = (MabAssertView)what.obj;
+    view.AssertResponse(view.response_ptr, what.what);
+  }
+}

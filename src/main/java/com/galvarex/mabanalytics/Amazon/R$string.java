@@ -1,0 +1,23 @@
+package com.galvarex.mabanalytics.Amazon;
+
+/**
+ * Mirrors com.galvarex.mabanalytics.R$string. A mismatch here shows the wrong text or throws
+ * Resources.NotFoundException.
+ */
+public final class R$string {
+    public static final int decompress_failed=0x7f04000d;
+    public static final int decompress_mkdirs_failed=0x7f04000a;
+    public static final int decompress_remove_failed=0x7f04000b;
+    public static final int decompress_sdcard_full=0x7f04000c;
+    public static final int decompress_sdcard_unavailable=0x7f040008;
+    public static final int decompress_sdcard_unwritable=0x7f040009;
+    public static final int decompressing=0x7f040007;
+    public static final int retry=0x7f04000e;
+    public static final int text_button_cancel=0x7f040006;
+    public static final int text_button_pause=0x7f040004;
+    public static final int text_button_resume=0x7f040005;
+    public static final int text_button_resume_cellular=0x7f040002;
+    public static final int text_button_wifi_settings=0x7f040003;
+    public static final int text_paused_cellular=0x7f040000;
+    public static final int text_paused_cellular_2=0x7f040001;
+}

@@ -1,0 +1,4 @@
+package com.galvarex.mabanalytics.Amazon;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.galvarex.turbo;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
