@@ -15,6 +15,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class MabRenderer implements GLSurfaceView.Renderer {
+
+    public interface ScreenshotListener {
+	public void Done(Bitmap screenshot);
+    }
 		
     private boolean exited = false;
     private boolean is_paused = false;
@@ -22,7 +26,7 @@ public class MabRenderer implements GLSurfaceView.Renderer {
     private int height = 240;
     private int app_state = 0;
     private int screenshot_state = 0;
-    private MabRenderer$ScreenshotListener screenshot_listener = null;
+    private ScreenshotListener screenshot_listener = null;
     private Rect screenshot_rect = null;
     MabSplashScreen splash_renderer = null;
 
@@ -74,7 +78,7 @@ public class MabRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void takeScreenshot(Rect image_size, MabRenderer$ScreenshotListener sl)
+    public void takeScreenshot(Rect image_size, ScreenshotListener sl)
     {
         app_state = 2;
         screenshot_state = 0;

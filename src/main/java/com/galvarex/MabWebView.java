@@ -150,6 +150,13 @@ public class MabWebView extends MabSlidingView
 		return shown && (!isShowing());
 	}
 	
+	// Back closes the web view.
+	@Override
+	protected void onBackPressed()
+	{
+		hide();
+	}
+	
 	@Override
 	public void hide()
 	{

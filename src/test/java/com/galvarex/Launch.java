@@ -1,0 +1,48 @@
+package com.galvarex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/** Launches the game as a device does: mounted external storage with free space, then create, start, resume. */
+public final class Launch {
+    public static File externalFilesDir() {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+    }
+
+    /** The device's part: external storage mounted, with the given free bytes. */
+    public static void storage(long freeBytes) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = externalFilesDir();
+        dir.mkdirs();
+        ShadowStatFs.registerStats(dir, 1 << 20, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+    }
+
+    /** Creates SIFActivity, which shows the decompress screen while it extracts the game's data. */
+    public static ActivityController<SIFActivity> create() {
+        return Robolectric.buildActivity(SIFActivity.class).create();
+    }
+
+    /** Starts and resumes the created game, and waits (10 s at most) for its view tree. */
+    public static ActivityController<SIFActivity> game(ActivityController<SIFActivity> controller) throws InterruptedException {
+        controller.start().resume();
+        for (int i = 0; i < 1000 && controller.get().getViewFlipper() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return controller;
+    }
+
+    public static ActivityController<SIFActivity> game() throws InterruptedException {
+        return game(create());
+    }
+}
