@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK 3 (a sign-in service that can't be had here): a Graph API request.
 // It acts on an in-memory graph of the signed-in user: "me" gives that user, "me/friends" the friends
-// the graph holds (none), and a POST is recorded in POSTS. Each completes, on the main looper, with an
+// the graph holds (FRIENDS), and a POST is recorded in POSTS. Each completes, on the main looper, with an
 // error response when the session is not open.
 package com.facebook;
 
@@ -30,6 +30,9 @@ public class Request {
     /** What POST requests have published: each a graph object of the path and its parameters. */
     public static final List<GraphObject> POSTS = new ArrayList<GraphObject>();
 
+    /** The signed-in user's friends in the graph: none until a test adds some, as the server would send them. */
+    public static final List<GraphUser> FRIENDS = new ArrayList<GraphUser>();
+
     private final Session session;
     private final String graphPath;
     private final Bundle parameters;
@@ -56,7 +59,7 @@ public class Request {
     public static Request newMyFriendsRequest(Session session, final GraphUserListCallback callback) {
         return new Request(session, "me/friends", null, HttpMethod.GET, new Callback() {
             public void onCompleted(Response response) {
-                callback.onCompleted(response.getError() == null ? new ArrayList<GraphUser>() : null, response);
+                callback.onCompleted(response.getError() == null ? new ArrayList<GraphUser>(FRIENDS) : null, response);
             }
         });
     }
