@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ag;
-import android.support.v4.app.ah;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -155,19 +153,19 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 					PendingIntent pendingIntent = PendingIntent.getActivity(
 							context, 0, intent2, 0);
 
-					ah mBuilder = new ah(
+					Notification.Builder mBuilder = new Notification.Builder(
 							context)
-							.a(
+							.setAutoCancel(
 									auto_clear)
-							.b(defaults)
-							.a(title)
-							.a(new ag()
-									.a(message))
-							.b(message)
-							.c(badge_number)
-							.a(pendingIntent);
+							.setDefaults(defaults)
+							.setContentTitle(title)
+							.setStyle(new Notification.BigTextStyle()
+									.bigText(message))
+							.setContentText(message)
+							.setContentInfo(badge_number)
+							.setContentIntent(pendingIntent);
 					if (icon != null && icon.isEmpty() == false) {
-						mBuilder.a(context.getResources()
+						mBuilder.setSmallIcon(context.getResources()
 								.getIdentifier(icon, "drawable",
 										context.getPackageName()));
 					} else {
@@ -182,18 +180,18 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 						{
 							Bitmap icon2 = BitmapFactory
 									.decodeResource(res, resourceId);
-							mBuilder.a(icon2);
+							mBuilder.setLargeIcon(icon2);
 						}
 					}
 
 					if (json.has("sound")) {
 						Uri.Builder builder = new Uri.Builder();
-						builder.path("sound");
+						builder.path(json.getString("sound"));
 						Uri notificationSound = builder.build();
-						mBuilder.a(notificationSound);
+						mBuilder.setSound(notificationSound);
 					}
 
-					notificationManager.notify(notification_id, mBuilder.a());
+					notificationManager.notify(notification_id, mBuilder.build());
 
 					MabLog.msg("MabPushNotificationReceiver Notification created");
 				}
