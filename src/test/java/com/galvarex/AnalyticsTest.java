@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +76,7 @@ public class AnalyticsTest {
             analytics.InitialiseKontagent("k", false, "12:00");
         });
         assertTrue(d.events.isEmpty());
-        assertEquals(5, java.util.Collections.frequency(errors(), "No Analytics Implementation"));
+        assertEquals(5, Collections.frequency(errors(), "No Analytics Implementation"));
         assertTrue(errors().contains("Kontagent class not found"));
 
         fromEngine(() -> {
@@ -195,11 +196,11 @@ public class AnalyticsTest {
     @Test
     public void splunkFollowsTheActivityAndKeepsWhatTheGameGives() throws Exception {
         w.sessionsStarted = w.flushes = 0;
-        fromEngine(() -> new Splunk("mint-key"));
+        final Splunk[] splunk = new Splunk[1];
+        fromEngine(() -> splunk[0] = new Splunk("mint-key"));
         assertTrue(w.prepared);
         assertEquals("mint-key", w.apiKey);
         assertTrue(w.sessionOpen);
-        game.resume();
         assertEquals(1, w.sessionsStarted);
 
         game.pause().stop();
@@ -210,11 +211,10 @@ public class AnalyticsTest {
         game.pause().resume();
         assertEquals(2, w.sessionsStarted);
 
-        Splunk splunk = new Splunk("mint-key");
         fromEngine(() -> {
-            splunk.SetUserIdentifier("driver-9");
-            splunk.SetExtraData("track", "dunes");
-            splunk.LeaveBreadcrumb("garage");
+            splunk[0].SetUserIdentifier("driver-9");
+            splunk[0].SetExtraData("track", "dunes");
+            splunk[0].LeaveBreadcrumb("garage");
         });
         assertEquals("driver-9", w.user);
         assertEquals("dunes", w.extraData.get("track"));
