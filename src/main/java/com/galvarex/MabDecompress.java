@@ -362,9 +362,8 @@ public class MabDecompress {
     boolean success;
 
     try {
-      // The total covers the archive only, while the task also counts the hash bytes, so the final
-      // progress can exceed it by SHA1_SIZE.
-      MabDecompressTask task = new MabDecompressTask(this, decompressedSize(name), outputDirectory, progress);
+      // The total covers the archive and its hash, as the task counts both.
+      MabDecompressTask task = new MabDecompressTask(this, decompressedSize(name) + decompressedSize(name + SHA1_EXTENSION), outputDirectory, progress);
       // The archive is extracted before its hash, and a failure stops the task, so a hash file
       // only appears after its archive was fully written.
       task.execute(name, name + SHA1_EXTENSION);
