@@ -402,14 +402,14 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 		{
 			if ( type == DismissType.Purchase )
 			{
-				for ( Purchase purchase : (ArrayList<Purchase>)data.getParcelableArrayList("data.purchase") )
+				for ( Purchase purchase : data.<Purchase>getParcelableArrayList("data.purchase") )
 				{
 					onMadePurchase(purchase);
 				}
 			}
 			else if ( type == DismissType.Reward )
 			{ 
-				for ( Reward reward : (ArrayList<Reward>)data.getParcelableArrayList("data.reward") )
+				for ( Reward reward : data.<Reward>getParcelableArrayList("data.reward") )
 				{
 					onReward(reward);
 				}	

@@ -110,6 +110,7 @@ public class SIFSponsorPay
 			MabLog.msg("SIFSponsorPay.java - PreloadVideo - request already in progress");
 			return;
 		}
+		request_in_progress = true;
 
 		activity.runOnUiThread(new Runnable()
 		{
