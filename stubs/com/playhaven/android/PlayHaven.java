@@ -1,5 +1,5 @@
-// Stand-in for the PlayHaven SDK (an ad service that can't be had here): the SDK's configuration,
-// and the requests it would send, kept here in order and sent nowhere.
+// Stand-in for the PlayHaven SDK (an ad service that can't be had here): the SDK's configuration
+// (a failed one leaves it unconfigured), and the requests it would send, kept here in order and sent nowhere.
 package com.playhaven.android;
 
 import android.content.Context;
@@ -13,10 +13,11 @@ public class PlayHaven {
     public static final List<Object> requests = new ArrayList<Object>();
 
     public static void configure(Context context, String token, String secret, String publisherId) throws PlayHavenException {
-        if (token == null || token.isEmpty() || secret == null || secret.isEmpty()) {
+        boolean valid = token != null && !token.isEmpty() && secret != null && !secret.isEmpty();
+        PlayHaven.token = valid ? token : null;
+        if (!valid) {
             throw new PlayHavenException("PlayHaven needs a token and a secret");
         }
-        PlayHaven.token = token;
     }
 
     public static boolean isConfigured() {
