@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.View;
 import android.view.WindowManager;
+
+import com.galvarex.turbo.DeviceOrientation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {InputTest.GestureEngine.class, InputTest.SensorEngine.class})
+@Config(shadows = {InputTest.GestureEngine.class, InputTest.SensorEngine.class, InputTest.OrientationEngine.class})
 public class InputTest {
     static final List<String> calls = new ArrayList<>();
 
@@ -52,6 +53,14 @@ public class InputTest {
         }
     }
 
+    @Implements(DeviceOrientation.class)
+    public static class OrientationEngine {
+        @Implementation
+        protected void nativeUpdateOrientation(long handle, float yaw, float pitch, float roll) {
+            calls.add(String.format(Locale.ROOT, "%d %.3f %.3f %.3f", handle, yaw, pitch, roll));
+        }
+    }
+
     ActivityController<SIFActivity> controller;
     SIFActivity game;
 
@@ -61,6 +70,7 @@ public class InputTest {
         Launch.storage(1L << 30);
         controller = Launch.game();
         game = controller.get();
+        sensors();
     }
 
     /** A touch on the GL view with one pointer at each x, all at y 200. */
@@ -100,6 +110,7 @@ public class InputTest {
     }
 
     SensorManager sensors;
+    Sensor accelerometer, magnetic, gravity;
 
     Sensor sensor(int type) {
         Sensor sensor = ShadowSensor.newInstance(type);
@@ -107,11 +118,18 @@ public class InputTest {
         return sensor;
     }
 
+    void sensors() {
+        sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
+        magnetic = sensor(Sensor.TYPE_MAGNETIC_FIELD);
+        gravity = sensor(Sensor.TYPE_GRAVITY);
+    }
+
     void send(Sensor sensor, float... values) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
     }
 
-    boolean listens(MabSensors listener, Sensor... all) {
+    boolean listens(SensorEventListener listener, Sensor... all) {
         for (Sensor s : all) {
             if (!shadowOf(sensors).hasListener(listener, s)) {
                 return false;
@@ -122,10 +140,6 @@ public class InputTest {
 
     @Test
     public void sensorReadingsReachTheEngineAsTheDisplaysRotation() {
-        sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = sensor(Sensor.TYPE_MAGNETIC_FIELD);
-        Sensor gravity = sensor(Sensor.TYPE_GRAVITY);
         MabSensors orientation = new MabSensors(6);
         orientation.Start();
         assertTrue(listens(orientation, accelerometer, magnetic, gravity));
@@ -148,5 +162,29 @@ public class InputTest {
         controller.pause().resume();
         assertFalse(shadowOf(sensors).hasListener(orientation));
         orientation.Destroy();
+    }
+
+    @Test
+    public void deviceOrientationSendsLowPassedAnglesWhileRegistered() {
+        DeviceOrientation orientation = new DeviceOrientation(2);
+        orientation.registerListeners();
+        send(magnetic, 30, 0, -40);
+        assertEquals(0, calls.size());
+        send(accelerometer, 0, 0, 9.81f); // flat, screen up
+        send(magnetic, 30, 0, -40); // top to the west: a yaw of -90 degrees, 20 % of the way
+        send(gravity, 0, 0, 9.81f);
+        send(accelerometer, 9.81f, 0, 0); // left aside once gravity reads
+        send(magnetic, 30, 0, -40);
+        orientation.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION),
+                new float[] {90, 45, -30}).build());
+        assertEquals(Arrays.asList("2 -0.314 0.000 0.000", "2 -0.565 0.000 0.000", "2 1.571 0.785 -0.524"), calls);
+
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(orientation));
+        controller.resume();
+        assertTrue(listens(orientation, accelerometer, magnetic, gravity));
+        orientation.unregisterListeners();
+        controller.pause().resume();
+        assertFalse(shadowOf(sensors).hasListener(orientation));
     }
 }
