@@ -55,7 +55,7 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
         //kiip fragment is created here if needed, but may also need to be retrieved from bundle
         if (a_savedInstanceState != null)
         {
-            kiipFragment = (KiipFragmentCompat) a_activity.getSupportFragmentManager().a(KIIP_TAG);
+            kiipFragment = (KiipFragmentCompat) a_activity.getSupportFragmentManager().findFragmentByTag(KIIP_TAG);
             MabLog.msg("SIFKiipInterstitialProvider Loaded KiipFragment from bundle: " + kiipFragment);
         }
         
@@ -65,9 +65,9 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
             {
             	kiipFragment = new KiipFragmentCompat();
             	a_activity.getSupportFragmentManager()
-                .a()
-                .a(kiipFragment, KIIP_TAG)
-                .a();
+                .beginTransaction()
+                .add(kiipFragment, KIIP_TAG)
+                .commit();
             	MabLog.msg("SIFKiipInterstitialProvider New KiipFragment created: " + kiipFragment);
             } 
             catch (Exception e)
