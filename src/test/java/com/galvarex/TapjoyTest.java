@@ -1,0 +1,81 @@
+package com.galvarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TapjoyTest.ShadowOfferwall.class)
+public class TapjoyTest {
+    static final List<String> calls = new ArrayList<>();
+
+    @Implements(SIFTapJoyOfferwall.class)
+    public static class ShadowOfferwall {
+        @Implementation protected void nativeTapPointsEarned(long thiz, int points) { calls.add("earned " + thiz + " " + points); }
+        @Implementation protected void nativeOfferwallClosed(long thiz) { calls.add("closed " + thiz); }
+    }
+
+    ActivityController<SIFActivity> controller;
+    SIFTapJoyOfferwall offerwall;
+
+    @Before
+    public void launch() throws Exception {
+        calls.clear();
+        Launch.storage(1L << 30);
+        controller = Launch.game();
+        offerwall = new SIFTapJoyOfferwall(7);
+        offerwall.Initialise("app", "secret");
+    }
+
+    @After
+    public void destroy() {
+        offerwall.Destroy();
+    }
+
+    /** Opens the offer wall and closes it with the given button. */
+    void offerwall(int button) {
+        offerwall.ShowOfferwall();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pointsEarnedOnTheOfferwallAreSpentAndReachTheEngineWhenItCloses() {
+        offerwall(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("earned 7 10", "closed 7"), calls);
+
+        calls.clear();
+        offerwall(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("closed 7"), calls);
+    }
+
+    @Test
+    public void resumeAndPauseReachTheSdkUntilDestroySendsTheShutdown() {
+        ShadowLog.clear();
+        controller.pause().resume();
+        offerwall.Destroy();
+        controller.pause().resume();
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapjoyConnect")) sent.add(item.msg);
+        assertEquals(Arrays.asList("app paused", "app resumed", "shutdown event"), sent);
+    }
+}
