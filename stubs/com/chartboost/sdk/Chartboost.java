@@ -69,8 +69,10 @@ public class Chartboost {
     public void showInterstitial(final String location) {
         if (!cached.contains(location)) {
             delegate.didFailToLoadInterstitial(location, CBImpressionError.NO_AD_FOUND);
-        } else if (started == null || shown != null) {
+        } else if (started == null) {
             delegate.didFailToLoadInterstitial(location, CBImpressionError.NO_HOST_ACTIVITY);
+        } else if (shown != null) {
+            delegate.didFailToLoadInterstitial(location, CBImpressionError.IMPRESSION_ALREADY_VISIBLE);
         } else if (delegate.shouldDisplayInterstitial(location)) {
             cached.remove(location);
             LinearLayout view = new LinearLayout(started);
