@@ -241,6 +241,7 @@ public class MabAPKXDownloaderClient implements IDownloaderClient{
 
 			mWiFiSettingsButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
+					mActivity.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 				}
 			});
 

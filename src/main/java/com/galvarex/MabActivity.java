@@ -233,7 +233,10 @@ public class MabActivity extends FragmentActivity
 		// Get the asset manager pointer, and have it available for decompression
 		mAssetManager = this.getAssets();
 		
-		Decompress();
+		if (MabAPKXDownloaderClient.isAPKXEnabled(this))
+			new MabAPKXDownloaderClient(this);
+		else
+			Decompress();
 	}
 	
 	public void Decompress ()
