@@ -2,6 +2,7 @@ package com.galvarex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,13 +84,14 @@ public class ExpansionDownloadTest {
         String name = "main.1.com.galvarex.turbo.obb";
         File obb = new File(Helpers.generateSaveFileName(app, name));
         obb.getParentFile().mkdirs();
+        String sha1 = "0123456789012345678901234567890123456789";
         byte[] pak = new byte[100000];
         Arrays.fill(pak, (byte) 7);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("pkcmn.pak"));
             zip.write(pak);
             zip.putNextEntry(new ZipEntry("pkcmn.pak.sha1"));
-            zip.write("0123456789012345678901234567890123456789".getBytes());
+            zip.write(sha1.getBytes());
         }
         DownloadsDB.getDB(app).updateDownload(new DownloadInfo(0, name, obb.length(), obb.length(),
                 DownloadInfo.STATUS_SUCCESS));
@@ -98,8 +100,18 @@ public class ExpansionDownloadTest {
 
         assertEquals(obb.getPath(), controller.get().getExpansionMainPath());
         assertEquals("", controller.get().getExpansionPatchPath());
-        assertArrayEquals(pak, Files.readAllBytes(new File(Launch.externalFilesDir(), "pkcmn.pak").toPath()));
+        File out = new File(Launch.externalFilesDir(), "pkcmn.pak");
+        assertArrayEquals(pak, Files.readAllBytes(out.toPath()));
+        assertEquals(sha1, new String(Files.readAllBytes(new File(out.getPath() + ".sha1").toPath())));
+        assertNotNull(controller.get().getViewFlipper());
         assertEquals(null, shadowOf(app).getNextStartedService());
+
+        // A later launch finds the extracted file up to date (its size is the zip entry's) and keeps it.
+        out.setLastModified(1000);
+        controller.pause().stop().destroy();
+        controller = Launch.game();
+        assertNotNull(controller.get().getViewFlipper());
+        assertEquals(1000, out.lastModified());
     }
 
     @Test
