@@ -116,6 +116,9 @@ public class ExpansionDownloadTest {
 
     @Test
     public void missingExpansionFileIsRefusedByTheLicenceCheckAndTheGameQuits() {
+        // Recorded as downloaded, but not on the storage.
+        DownloadsDB.getDB(app).updateDownload(new DownloadInfo(0, "main.1.com.galvarex.turbo.obb", 10, 10,
+                DownloadInfo.STATUS_SUCCESS));
         MabAPKXDownloaderService service = Robolectric.buildService(MabAPKXDownloaderService.class).create().get();
         bindService(new Messenger(service.onBind(null)));
         SIFActivity game = launch();

@@ -29,7 +29,10 @@ public class DownloaderClientMarshaller {
     private static final int MSG_PROGRESS = 2;
     private static final int MSG_CONNECTED = 3;
 
-    /** Starts serviceClass unless DownloadsDB holds records and each is complete with its file present at its size. */
+    /**
+     * Starts serviceClass unless DownloadsDB holds records and each is complete with its file present at
+     * its size. The stand-in's service shows no notification, so notificationClient goes unused.
+     */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
             Class<?> serviceClass) throws NameNotFoundException {
         DownloadInfo[] downloads = DownloadsDB.getDB(context).getDownloads();

@@ -5,6 +5,8 @@ package com.google.android.vending.expansion.downloader.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 public class DownloadsDB {
     private final SharedPreferences mPrefs;
 
@@ -17,9 +19,10 @@ public class DownloadsDB {
     }
 
     public DownloadInfo[] getDownloads() {
-        DownloadInfo[] downloads = new DownloadInfo[mPrefs.getAll().size()];
+        Map<String, ?> records = mPrefs.getAll();
+        DownloadInfo[] downloads = new DownloadInfo[records.size()];
         int i = 0;
-        for (Object record : mPrefs.getAll().values()) {
+        for (Object record : records.values()) {
             // A file name holds no '/', so it can separate the fields.
             String[] f = ((String) record).split("/");
             downloads[i++] = new DownloadInfo(Integer.parseInt(f[0]), f[1], Long.parseLong(f[2]),
