@@ -73,7 +73,7 @@ public class Natives
 	 */
 	private static String GetDeviceOdin1(String udid)
 	{
-		if( udid == null || udid == "" )
+		if( udid == null || udid.isEmpty() )
 		{
 			return Build.FINGERPRINT;
 		}

@@ -119,6 +119,9 @@ public class EngineServicesTest {
 
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         assertEquals(Build.FINGERPRINT, ((String[]) call(Natives.class, "GetSystemInformation"))[9]);
+        // An empty id read from the settings (a string of its own, as on a device) is no id either.
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, new String());
+        assertEquals(Build.FINGERPRINT, ((String[]) call(Natives.class, "GetSystemInformation"))[9]);
 
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.CANADA_FRENCH);
