@@ -222,7 +222,7 @@ public class Natives
 	
 	private static void OpenUpgradeURL() 
 	{
-	   	if( ( MabActivity.getInstance() != null ) && ( MabActivity.upgradeURL != "" )  )
+	   	if( ( MabActivity.getInstance() != null ) && ( !"".equals( MabActivity.upgradeURL ) )  )
 		{
 	        final Intent linkIntent = new Intent( Intent.ACTION_VIEW, Uri.parse( MabActivity.upgradeURL ) );
 			MabActivity.getInstance().startActivity( linkIntent );

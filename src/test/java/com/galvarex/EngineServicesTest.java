@@ -182,10 +182,13 @@ public class EngineServicesTest {
         MabActivity.upgradeURL = "http://example.com/upgrade";
         try {
             call(Natives.class, "OpenUpgradeURL");
+            assertView(game, "http://example.com/upgrade");
+            MabActivity.upgradeURL = new String(); // an empty URL from the engine opens nothing
+            call(Natives.class, "OpenUpgradeURL");
+            assertNull(shadowOf(game).getNextStartedActivity());
         } finally {
             MabActivity.upgradeURL = null;
         }
-        assertView(game, "http://example.com/upgrade");
     }
 
     static void assertView(SIFActivity game, String url) {
