@@ -88,7 +88,6 @@ public class AlertsTest {
     public void launch() throws Exception {
         calls.clear();
         SIFAlertView.CleanUp(); // the singleton outlives the previous test's activity
-        Launch.storage(1L << 30);
         Launch.game();
     }
 

@@ -39,7 +39,6 @@ public class AnalyticsTest {
 
     @Before
     public void launch() throws Exception {
-        Launch.storage(1L << 30);
         game = Launch.game();
         d.events.clear();
         d.attributes.clear();

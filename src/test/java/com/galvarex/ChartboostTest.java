@@ -47,7 +47,6 @@ public class ChartboostTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         controller = Launch.game();
         provider = new SIFChartboostInterstitialProvider(7);
         provider.Initialise("app", "signature");

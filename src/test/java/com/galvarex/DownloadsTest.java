@@ -112,7 +112,6 @@ public class DownloadsTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         game = Launch.game().get();
     }
 

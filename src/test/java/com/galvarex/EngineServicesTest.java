@@ -71,7 +71,6 @@ public class EngineServicesTest {
     }
 
     static ActivityController<SIFActivity> launch() throws Exception {
-        Launch.storage(1L << 30);
         return Launch.game();
     }
 

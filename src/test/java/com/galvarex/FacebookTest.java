@@ -62,7 +62,6 @@ public class FacebookTest {
         Request.POSTS.clear();
         Request.FRIENDS.clear();
         Engine.calls.clear();
-        Launch.storage(1L << 30);
         game = Launch.game().get();
         facebook = game.getFacebook();
     }

@@ -67,7 +67,6 @@ public class InputTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         controller = Launch.game();
         game = controller.get();
         sensors();

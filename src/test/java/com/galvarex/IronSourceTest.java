@@ -51,7 +51,6 @@ public class IronSourceTest {
     @Before
     public void start() throws Exception {
         Natives.calls.clear();
-        Launch.storage(1L << 30);
         Launch.game();
         ads = new SIFIronSource(3);
         ads.Initialise("key", true);

@@ -83,7 +83,6 @@ public class KiipTest {
         calls.clear();
         Kiip.setInstance(null);
         SIFKiipInterstitialProvider.kiipFragment = null;
-        Launch.storage(1L << 30);
         controller = Launch.game();
         SIFKiipInterstitialProvider.onCreate(controller.get(), null);
         idle();

@@ -42,7 +42,9 @@ public final class Launch {
         return controller;
     }
 
+    /** Launches the game on a device with mounted storage and 1 GiB free. */
     public static ActivityController<SIFActivity> game() throws InterruptedException {
+        storage(1L << 30);
         return game(create());
     }
 }

@@ -18,7 +18,6 @@ import java.io.File;
 public class LaunchTest {
     @Test
     public void firstLaunchExtractsTheDataAndShowsTheGame() throws Exception {
-        Launch.storage(1L << 30);
         SIFActivity game = Launch.game().get();
 
         ViewGroup content = game.findViewById(android.R.id.content);

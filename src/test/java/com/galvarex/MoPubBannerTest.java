@@ -42,7 +42,6 @@ public class MoPubBannerTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         game = Launch.game().get();
         density = game.getResources().getDisplayMetrics().density;
     }

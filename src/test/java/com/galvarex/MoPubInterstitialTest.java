@@ -46,7 +46,6 @@ public class MoPubInterstitialTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         game = Launch.game().get();
     }
 

@@ -90,7 +90,6 @@ public class PushNotificationsTest {
 
     @Test
     public void registrationHandsTheIdToTheEngine() throws Exception {
-        Launch.storage(1L << 30);
         Launch.game();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Method register = MabPushNotifications.class.getDeclaredMethod("Register");
@@ -106,7 +105,6 @@ public class PushNotificationsTest {
 
     @Test
     public void pushWhileRunningReachesTheEngineExceptWhilePaused() throws Exception {
-        Launch.storage(1L << 30);
         ActivityController<SIFActivity> game = Launch.game();
         create(9, "1234");
         String msg = "{\"title\":\"Sale\",\"message\":\"Half price\",\"deep_link\":\"turbo://shop\"}";
@@ -168,7 +166,6 @@ public class PushNotificationsTest {
 
     @Test
     public void localNotificationShowsWhenItsAlarmFires() throws Exception {
-        Launch.storage(1L << 30);
         Launch.game();
         MabLocalPushNotification local = new MabLocalPushNotification();
         local.SetContent("Lives full", "Come back and race", 7);
@@ -194,7 +191,6 @@ public class PushNotificationsTest {
 
     @Test
     public void cancelRemovesOnlyTheAlarmOfThatId() throws Exception {
-        Launch.storage(1L << 30);
         Launch.game();
         MabLocalPushNotification[] locals = new MabLocalPushNotification[3];
         for (int id = 1; id <= 2; id++) {

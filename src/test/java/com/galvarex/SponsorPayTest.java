@@ -42,7 +42,6 @@ public class SponsorPayTest {
     @Before
     public void start() throws Exception {
         Natives.calls.clear();
-        Launch.storage(1L << 30);
         game = Launch.game().get();
         videos = new SIFSponsorPay(9);
         videos.Initialise("app", "token", true);

@@ -40,7 +40,6 @@ public class TapjoyTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         controller = Launch.game();
         offerwall = new SIFTapJoyOfferwall(7);
         offerwall.Initialise("app", "secret");

@@ -31,7 +31,6 @@ public class WebViewTest {
 
     @Before
     public void open() throws Exception {
-        Launch.storage(1L << 30);
         game = Launch.game().get();
         web = new MabWebView(URL, "http://127.0.0.1:1/offline", new MabWebViewListener() {
             public void OnReady() {

@@ -55,7 +55,6 @@ public class PickersTest {
     @Before
     public void launch() throws Exception {
         calls.clear();
-        Launch.storage(1L << 30);
         game = Launch.game().get();
     }
 
