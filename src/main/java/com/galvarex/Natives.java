@@ -8,6 +8,7 @@ import android.media.AudioManager.OnAudioFocusChangeListener;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import java.security.MessageDigest;
@@ -222,7 +223,7 @@ public class Natives
 	
 	private static void OpenUpgradeURL() 
 	{
-	   	if( ( MabActivity.getInstance() != null ) && ( !"".equals( MabActivity.upgradeURL ) )  )
+	   	if( ( MabActivity.getInstance() != null ) && ( !TextUtils.isEmpty( MabActivity.upgradeURL ) )  )
 		{
 	        final Intent linkIntent = new Intent( Intent.ACTION_VIEW, Uri.parse( MabActivity.upgradeURL ) );
 			MabActivity.getInstance().startActivity( linkIntent );

@@ -15,6 +15,7 @@ public class SIFActivity extends MabActivity {
     private SIFCarrierDetect carrier_detect = null;
     private SIFFacebook facebook = null;
     private SIFStoredValues mStoredValues;
+    private boolean link_pending = false;
 
     public static String GetVersionName() {
         return version_name;
@@ -28,12 +29,20 @@ public class SIFActivity extends MabActivity {
             final String url_link = intent.getDataString();
             MabLog.msg("Deep link found - " + url_link);
             // The link is handed to native code on the render thread, not the UI thread, and both
-            // extra arguments are passed empty.
-            runOnRenderThread(new Runnable() {
+            // extra arguments are passed empty. Before the game's view exists (a launch that still
+            // extracts its data) it waits for StartApplication.
+            link_pending = !runOnRenderThread(new Runnable() {
                 public void run() {
                     SIFActivity.this.nativeHandleURLRequest(url_link, "", "");
                 }
             });
+        }
+    }
+
+    protected void StartApplication() {
+        super.StartApplication();
+        if (link_pending) {
+            ProcessIntent();
         }
     }
 

@@ -184,6 +184,8 @@ public class EngineServicesTest {
             assertView(game, "http://example.com/upgrade");
             MabActivity.upgradeURL = new String(); // an empty URL from the engine opens nothing
             call(Natives.class, "OpenUpgradeURL");
+            MabActivity.upgradeURL = null; // nor one it never set
+            call(Natives.class, "OpenUpgradeURL");
             assertNull(shadowOf(game).getNextStartedActivity());
         } finally {
             MabActivity.upgradeURL = null;

@@ -177,6 +177,13 @@ public class GameTest {
 	}
 
 	@Test
+	public void aFirstLaunchHandsItsLinkOnOnceTheGameStarts() throws Exception {
+		ActivityController<SIFActivity> controller = Robolectric.buildActivity(SIFActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("turbo://race/8"))).create();
+		Launch.game(controller);
+		assertEquals(1, calls.stream().filter(call -> call.equals("url turbo://race/8,,")).count());
+	}
+
+	@Test
 	public void networkChangesReachTheEngineOnceEachAndNotWhilePaused() throws Exception {
 		ActivityController<SIFActivity> controller = Launch.game();
 		SIFActivity game = controller.get();
@@ -284,8 +291,8 @@ public class GameTest {
 	public void screenshotSwapsRedAndBlueAndFlipsRows() throws Exception {
 		SIFActivity game = game();
 		MabRenderer renderer = game.mGLView.mRenderer;
-		// Read as RGBA bytes into ints: 0xAABBGGRR. The bottom row is red, the top row blue.
-		GL10 gl = gl(0xff0000ff, 0xff0000ff, 0xffff0000, 0xffff0000);
+		// Read as RGBA bytes into ints: 0xAABBGGRR. The bottom row is green and red, the top row blue.
+		GL10 gl = gl(0xff00ff00, 0xff0000ff, 0xffff0000, 0xffff0000);
 		renderer.onSurfaceChanged(gl, 2, 2);
 		renderer.onDrawFrame(gl);
 		renderer.onDrawFrame(gl);
@@ -300,7 +307,9 @@ public class GameTest {
 		assertEquals(asList("render", "render", "read 0,0 2x2"), calls);
 		assertEquals(2, shot[0].getWidth());
 		assertEquals(2, shot[0].getHeight());
+		assertEquals(Color.BLUE, shot[0].getPixel(0, 0));
 		assertEquals(Color.BLUE, shot[0].getPixel(1, 0));
+		assertEquals(Color.GREEN, shot[0].getPixel(0, 1));
 		assertEquals(Color.RED, shot[0].getPixel(1, 1));
 	}
 

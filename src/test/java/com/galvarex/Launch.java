@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -39,6 +40,7 @@ public final class Launch {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNotNull("the game's view tree within 10 s", controller.get().getViewFlipper());
         return controller;
     }
 

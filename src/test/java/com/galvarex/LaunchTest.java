@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -29,8 +31,9 @@ public class LaunchTest {
         assertTrue(((ViewGroup) container.getChildAt(1)).getChildAt(0) instanceof ProgressBar);
         assertSame(game.getContentLayout(), container.getChildAt(2));
 
-        File pak = new File(Launch.externalFilesDir(), "pkcmn.pak");
-        assertEquals(game.getAssets().open("pkcmn.pak").available(), pak.length());
-        assertEquals(40, new File(Launch.externalFilesDir(), "pkcmn.pak.sha1").length());
+        for (String name : new String[] {"pkcmn.pak", "pkcmn.pak.sha1"}) {
+            assertArrayEquals(game.getAssets().open(name).readAllBytes(),
+                Files.readAllBytes(new File(Launch.externalFilesDir(), name).toPath()));
+        }
     }
 }

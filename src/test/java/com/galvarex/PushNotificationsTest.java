@@ -162,6 +162,10 @@ public class PushNotificationsTest {
         assertEquals(SIFActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, tap.getAction());
         assertNull(tap.getData());
+
+        // The app string formatted with loc_args.
+        push("{\"title\":\"Speed\",\"loc\":\"kilobytes_per_second\",\"loc_args\":[\"12.5\"],\"notification_id\":2}");
+        assertEquals("12.5 KB/s", shadowOf(notifications()).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
