@@ -1,13 +1,16 @@
-// Stand-in for the Tapjoy SDK (an offer wall service that can't be had here): a connection keeps the
-// user's points balance; the offer wall is a plain full-screen dialog whose offer earns 10 points, with
-// Close, and opens and closes through the view notifier (view type 0). Resume, pause and shutdown are
+// Stand-in for the Tapjoy SDK (an offer wall service that can't be had here): the user's points balance
+// is kept in the app's preferences, as the server keeps it between connections; the offer wall is a
+// plain full-screen dialog whose offer earns 10 points, with Close, and opens and closes through the
+// view notifier (view type 0). Resume, pause and shutdown are
 // logged, not sent: nothing is sent anywhere.
 package com.tapjoy;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 public class TapjoyConnect {
@@ -18,11 +21,16 @@ public class TapjoyConnect {
     private static TapjoyConnect instance;
 
     private final Context context;
+    private final SharedPreferences balance;
     private TapjoyViewNotifier viewNotifier;
-    private int points = 0;
 
     private TapjoyConnect(Context context) {
         this.context = context;
+        balance = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    }
+
+    private int points() {
+        return balance.getInt(CURRENCY, 0);
     }
 
     public static void requestTapjoyConnect(Context context, String appId, String secretKey) {
@@ -38,15 +46,15 @@ public class TapjoyConnect {
     }
 
     public void getTapPoints(TapjoyNotifier notifier) {
-        notifier.getUpdatePoints(CURRENCY, points);
+        notifier.getUpdatePoints(CURRENCY, points());
     }
 
     public void spendTapPoints(int amount, TapjoySpendPointsNotifier notifier) {
-        if (amount > points) {
+        if (amount > points()) {
             notifier.getSpendPointsResponseFailed("Balance too low");
         } else {
-            points -= amount;
-            notifier.getSpendPointsResponse(CURRENCY, points);
+            balance.edit().putInt(CURRENCY, points() - amount).commit();
+            notifier.getSpendPointsResponse(CURRENCY, points());
         }
     }
 
@@ -55,11 +63,7 @@ public class TapjoyConnect {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("Offers")
                 .setMessage(OFFER_POINTS + " " + CURRENCY)
-                .setPositiveButton("Complete offer", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        points += OFFER_POINTS;
-                    }
-                })
+                .setPositiveButton("Complete offer", null)
                 .setNegativeButton("Close", null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
@@ -69,6 +73,12 @@ public class TapjoyConnect {
                 })
                 .show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Completing an offer credits it and leaves the wall open.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                balance.edit().putInt(CURRENCY, points() + OFFER_POINTS).commit();
+            }
+        });
         viewNotifier.viewDidOpen(OFFER_WALL);
     }
 

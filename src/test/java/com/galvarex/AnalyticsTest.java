@@ -45,10 +45,14 @@ public class AnalyticsTest {
     }
 
     /** Calls as the engine does, from its own thread, then lets the UI thread run what was posted. */
+    /** Calls from an engine thread: what reaches the Apsalar and Splunk SDKs waits for the UI thread. */
     private static void fromEngine(Runnable call) throws InterruptedException {
+        int events = d.events.size(), breadcrumbs = w.breadcrumbs.size();
         Thread engine = new Thread(call);
         engine.start();
         engine.join();
+        assertEquals(events, d.events.size());
+        assertEquals(breadcrumbs, w.breadcrumbs.size());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -2,6 +2,7 @@ package com.galvarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ironsource.adcore.i;
@@ -104,10 +106,15 @@ public class IronSourceTest {
     }
 
     @Test
-    public void bannerIsAddedLoadedAndRemoved() {
+    public void bannerIsAddedLoadedAndRemoved() throws Exception {
         assertFalse(ads.LoadBanner("top"));
-        ads.AddBannerToView();
-        assertSame(ads.banner_layout, ads.linear_layout.getChildAt(0));
+        View[] added = new View[1];
+        Launch.fromRenderThread(() -> {
+            ads.AddBannerToView(); // returns once the banner is in its container
+            added[0] = ads.linear_layout.getChildAt(0);
+        });
+        assertNotNull(added[0]);
+        assertSame(ads.banner_layout, added[0]);
         ViewGroup.LayoutParams size = ads.banner_layout.getLayoutParams();
         assertEquals(ads.convertToPixels(320) + "x" + ads.convertToPixels(50), size.width + "x" + size.height);
         assertTrue(ads.LoadBanner("top"));

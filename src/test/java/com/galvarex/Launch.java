@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,16 @@ public final class Launch {
         }
         assertNotNull("the game's view tree within 10 s", controller.get().getViewFlipper());
         return controller;
+    }
+
+    /** Runs a call as the engine does, from a thread of its own, while the UI thread runs (10 s at most). */
+    public static void fromRenderThread(Runnable call) throws InterruptedException {
+        Thread render = new Thread(call);
+        render.start();
+        for (long end = System.currentTimeMillis() + 10000; render.isAlive() && System.currentTimeMillis() < end; render.join(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the engine's call returns within 10 s", render.isAlive());
     }
 
     /** Launches the game on a device with mounted storage and 1 GiB free. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -49,12 +47,7 @@ public class MoPubBannerTest {
     /** Initialise as the engine calls it, from its render thread: it waits for the UI thread. */
     SIFMoPubBannerProvider initialise(String unit, boolean tablet) throws Exception {
         SIFMoPubBannerProvider provider = new SIFMoPubBannerProvider(7);
-        Thread render = new Thread(() -> provider.Initialise(unit, false, tablet));
-        render.start();
-        for (long end = System.currentTimeMillis() + 10000; render.isAlive() && System.currentTimeMillis() < end; render.join(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(render.isAlive());
+        Launch.fromRenderThread(() -> provider.Initialise(unit, false, tablet));
         return provider;
     }
 

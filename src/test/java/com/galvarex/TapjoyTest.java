@@ -50,21 +50,33 @@ public class TapjoyTest {
         offerwall.Destroy();
     }
 
-    /** Opens the offer wall and closes it with the given button. */
-    void offerwall(int button) {
+    /** Opens the offer wall and presses the given buttons. */
+    void offerwall(int... buttons) {
         offerwall.ShowOfferwall();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int button : buttons) {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
     public void pointsEarnedOnTheOfferwallAreSpentAndReachTheEngineWhenItCloses() {
-        offerwall(DialogInterface.BUTTON_POSITIVE);
+        offerwall(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("earned 7 10", "closed 7"), calls);
 
         calls.clear();
         offerwall(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("closed 7"), calls);
+    }
+
+    @Test
+    public void aBalanceHeldAtStartIsSpentByInitialise() {
+        offerwall(DialogInterface.BUTTON_POSITIVE); // earned, and the game ends before the wall closes
+        SIFTapJoyOfferwall next = new SIFTapJoyOfferwall(8);
+        next.Initialise("app", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        next.Destroy();
+        assertEquals(Arrays.asList("earned 8 10"), calls);
     }
 
     @Test
