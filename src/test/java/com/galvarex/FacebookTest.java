@@ -236,17 +236,19 @@ public class FacebookTest {
 
     @Test
     public void publishingPostsToMeOrLogsTheError() {
-        facebook.PublishScore(1500);
-        idle();
-        assertTrue(Request.POSTS.isEmpty());
-        signIn();
         Bundle story = new Bundle();
         story.putString("race", "http://example.com/race");
-        facebook.PublishStory("me/game:beat", story);
-        facebook.PublishCustomStory("me/game:win", story);
-        facebook.PublishScore(1500);
-        facebook.PublishAchievement("http://example.com/a1");
-        idle();
+        Runnable publish = () -> {
+            facebook.PublishStory("me/game:beat", story);
+            facebook.PublishCustomStory("me/game:win", story);
+            facebook.PublishScore(1500);
+            facebook.PublishAchievement("http://example.com/a1");
+            idle();
+        };
+        publish.run();
+        assertTrue(Request.POSTS.isEmpty());
+        signIn();
+        publish.run();
         List<String> paths = new ArrayList<>();
         for (GraphObject post : Request.POSTS) {
             paths.add((String) post.getProperty("path"));
@@ -254,7 +256,9 @@ public class FacebookTest {
         assertEquals(Arrays.asList("me/game:beat", "me/game:win", "me/scores", "me/achievements"), paths);
         assertEquals("1500", Request.POSTS.get(2).getProperty("score"));
         String log = ShadowLog.getLogs().toString();
-        assertTrue(log.contains("PublishScore() failed: Session is not open"));
-        assertTrue(log.contains("PublishAchievement() success"));
+        for (String method : new String[] {"PublishStory", "PublishCustomStory", "PublishScore", "PublishAchievement"}) {
+            assertTrue(method, log.contains(method + "() failed: Session is not open"));
+            assertTrue(method, log.contains(method + "() success"));
+        }
     }
 }
