@@ -3,7 +3,11 @@ package com.galvarex;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.galvarex.mabstore.MabAndroidStorePayloadDownloaderImpl;
 import com.sun.net.httpserver.HttpHandler;
@@ -15,10 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -200,6 +206,19 @@ public class DownloadsTest {
         calls.clear();
         webDownload(serve(https("other.p12"), reply(200, body(3))), false);
         assertEquals(Arrays.asList("error 5"), calls);
+
+        // Without assets/cert.cer there is no HTTPS context, and the error is logged.
+        ShadowLog.clear();
+        assertNull(Robolectric.buildActivity(WithoutCertificate.class).create().get().getHTTPSContext());
+        assertTrue(ShadowLog.getLogs().toString().contains("Certificate Error: No SSL PCubed Java communication possible - java.io.FileNotFoundException: cert.cer"));
+    }
+
+    /** The game installed without the certificate asset (the framework's assets stand in for its own). */
+    public static class WithoutCertificate extends SIFActivity {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
     }
 
     static byte[] zip() throws Exception {
