@@ -1,5 +1,5 @@
 // Stand-in for the Chartboost SDK's delegate (see Chartboost), which the SDK asks before it requests or
-// shows an interstitial and tells what became of it. By default it allows everything and ignores the news.
+// shows an interstitial and tells what became of it.
 package com.chartboost.sdk;
 
 import com.chartboost.sdk.Chartboost.CBAgeGateConfirmation;
@@ -7,70 +7,43 @@ import com.chartboost.sdk.Model.CBError.CBClickError;
 import com.chartboost.sdk.Model.CBError.CBImpressionError;
 
 public interface ChartboostDelegate {
-    default boolean shouldRequestInterstitial(String location) {
-        return true;
-    }
+    boolean shouldRequestInterstitial(String location);
 
-    default boolean shouldRequestInterstitialsInFirstSession() {
-        return true;
-    }
+    boolean shouldRequestInterstitialsInFirstSession();
 
-    default boolean shouldDisplayInterstitial(String location) {
-        return true;
-    }
+    boolean shouldDisplayInterstitial(String location);
 
-    default void didCacheInterstitial(String location) {
-    }
+    void didCacheInterstitial(String location);
 
-    default void didFailToLoadInterstitial(String location, CBImpressionError error) {
-    }
+    void didFailToLoadInterstitial(String location, CBImpressionError error);
 
-    default void didShowInterstitial(String location) {
-    }
+    void didShowInterstitial(String location);
 
-    default void didDismissInterstitial(String location) {
-    }
+    void didDismissInterstitial(String location);
 
-    default void didCloseInterstitial(String location) {
-    }
+    void didCloseInterstitial(String location);
 
-    default void didClickInterstitial(String location) {
-    }
+    void didClickInterstitial(String location);
 
-    default boolean shouldPauseClickForConfirmation(CBAgeGateConfirmation confirmation) {
-        return false;
-    }
+    boolean shouldPauseClickForConfirmation(CBAgeGateConfirmation confirmation);
 
-    default void didFailToRecordClick(String location, CBClickError error) {
-    }
+    void didFailToRecordClick(String location, CBClickError error);
 
-    default boolean shouldRequestMoreApps() {
-        return true;
-    }
+    boolean shouldRequestMoreApps();
 
-    default boolean shouldDisplayMoreApps() {
-        return true;
-    }
+    boolean shouldDisplayMoreApps();
 
-    default boolean shouldDisplayLoadingViewForMoreApps() {
-        return true;
-    }
+    boolean shouldDisplayLoadingViewForMoreApps();
 
-    default void didCacheMoreApps() {
-    }
+    void didCacheMoreApps();
 
-    default void didFailToLoadMoreApps(CBImpressionError error) {
-    }
+    void didFailToLoadMoreApps(CBImpressionError error);
 
-    default void didShowMoreApps() {
-    }
+    void didShowMoreApps();
 
-    default void didDismissMoreApps() {
-    }
+    void didDismissMoreApps();
 
-    default void didCloseMoreApps() {
-    }
+    void didCloseMoreApps();
 
-    default void didClickMoreApps() {
-    }
+    void didClickMoreApps();
 }

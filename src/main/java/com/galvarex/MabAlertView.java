@@ -54,6 +54,7 @@ public class MabAlertView {
 								@Override
 								public void onClick(DialogInterface dialog, int which) 
 								{
+									ui_message.what = kButton1;
 									ui_message.sendToTarget();
 								}
 							})

@@ -100,7 +100,7 @@ public class MabLocalPushNotification {
 					
 					myIntent.putExtra("msg", payload.toString());
 					myIntent.putExtra("local_notification", true);
-					PendingIntent orig_pending_intent = PendingIntent.getBroadcast( applicationContext, 0, myIntent, 0 );
+					PendingIntent orig_pending_intent = PendingIntent.getBroadcast( applicationContext, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 					AlarmManager am = (AlarmManager)applicationContext.getSystemService(Context.ALARM_SERVICE);
 					am.set( AlarmManager.RTC, time, orig_pending_intent );
 					

@@ -65,6 +65,7 @@ public class SIFActivity extends MabActivity {
         this.mStoredValues = SIFStoredValues.getInstance(getSharedPreferences("GalvaRexGameData", 0));
         setGLViewValidated(true);
         this.facebook = new SIFFacebook(this, savedInstanceState);
+        SIFKiipInterstitialProvider.onCreate(this, savedInstanceState);
         try {
             // If the lookup fails, version_name keeps its previous value, which is "1.0" on the
             // first launch.

@@ -5,7 +5,6 @@ import com.chartboost.sdk.Chartboost.CBAgeGateConfirmation;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.chartboost.sdk.Model.CBError.CBClickError;
-import com.mopub.mobileads.ChartboostInterstitial;
 
 /**
  * Bridges Chartboost interstitials to a native peer identified by thiz. SDK calls run on the UI
@@ -84,7 +83,7 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 				cb = Chartboost.sharedChartboost();
 
 				//Initialize the singleton (best done on the Activity's onCreate)
-				cb.onCreate(activity, app_id, app_signature, ChartboostInterstitial.getDelegate());
+				cb.onCreate(activity, app_id, app_signature, SIFChartboostInterstitialProvider.this);
 
 				// Call the mandatory onStart() methods
 				onStart();

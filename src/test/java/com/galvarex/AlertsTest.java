@@ -142,6 +142,8 @@ public class AlertsTest {
         assertTrue(two.Visible());
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(two.Visible());
+        two.Display("Race", "Start the race?", "Back", "Go", 7);
+        click(shown(), AlertDialog.BUTTON_POSITIVE);
         new MabAlertView(6).Display("Race", "Over", "OK", null, 8);
         dialog = shown();
         assertEquals("OK/", buttons(dialog));
@@ -152,7 +154,7 @@ public class AlertsTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(always.Visible());
-        assertEquals(Arrays.asList("5 0 7", "6 0 8", "9 0 10", "9 0 10"), calls);
+        assertEquals(Arrays.asList("5 0 7", "5 1 7", "6 0 8", "9 0 10", "9 0 10"), calls);
     }
 
     @Test

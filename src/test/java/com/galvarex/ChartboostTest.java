@@ -65,7 +65,7 @@ public class ChartboostTest {
     }
 
     @Test
-    public void cachesShowsACachedInterstitialAndBackClosesIt() {
+    public void theSdksCacheShowAndCloseReachTheEngine() {
         assertFalse(provider.IsReady("menu"));
         assertFalse(provider.Show("menu"));
         provider.Cache("menu");
@@ -74,32 +74,31 @@ public class ChartboostTest {
         assertEquals(1, shown("Ad: menu").size());
         assertFalse(provider.IsReady("menu"));
 
-        controller.get().onBackPressed();
+        shown("Close").get(0).performClick();
         assertEquals(0, shown("Ad: menu").size());
-        assertEquals(Arrays.asList(), calls);
         controller.get().onBackPressed();
-        assertEquals(Arrays.asList("back"), calls);
+        assertEquals(Arrays.asList("cached 7", "shown 7", "closed 7", "back"), calls);
     }
 
     @Test
-    public void delegateCallbacksReachTheEngineAndAFailureWhileShowingAlsoCloses() {
-        provider.didCacheInterstitial("level");
-        provider.didShowInterstitial("level");
-        provider.didClickInterstitial("level");
-        provider.didCloseInterstitial("level");
-        provider.didFailToLoadInterstitial("level", CBImpressionError.NO_AD_FOUND);
-        assertEquals(Arrays.asList("cached 7", "shown 7", "clicked 7", "closed 7", "failed 7"), calls);
+    public void aClickOnTheAdReachesTheEngineAndAFailureWhileShowingAlsoCloses() {
+        provider.Cache("level");
+        provider.Show("level");
+        shown("Ad: level").get(0).performClick();
+        assertEquals(0, shown("Ad: level").size());
+        assertEquals(Arrays.asList("cached 7", "shown 7", "clicked 7"), calls);
 
         calls.clear();
         provider.Cache("level");
         provider.Show("level");
+        // The stand-in never fails an ad on screen: the SDK's call is made here.
         provider.didFailToLoadInterstitial("level", CBImpressionError.NO_AD_FOUND);
-        assertEquals(Arrays.asList("closed 7", "failed 7"), calls);
+        assertEquals(Arrays.asList("cached 7", "shown 7", "closed 7", "failed 7"), calls);
         shown("Close").get(0).performClick();
     }
 
     @Test
-    public void followsTheActivitysStopAndStartUntilDestroyed() {
+    public void followsTheActivitysStopStartAndBackUntilDestroyed() {
         provider.Cache("pause");
         controller.pause().stop();
         assertTrue(provider.Show("pause"));
@@ -107,11 +106,17 @@ public class ChartboostTest {
         controller.restart().start().resume();
         provider.Show("pause");
         assertEquals(1, shown("Ad: pause").size());
+        controller.get().onBackPressed();
+        assertEquals(0, shown("Ad: pause").size());
+        assertEquals(Arrays.asList("cached 7", "failed 7", "shown 7", "closed 7"), calls);
 
+        calls.clear();
+        provider.Cache("pause");
+        provider.Show("pause");
         provider.Destroy();
         controller.get().onBackPressed();
-        assertEquals(Arrays.asList("back"), calls);
         shown("Close").get(0).performClick();
         assertEquals(0, shown("Ad: pause").size());
+        assertEquals(Arrays.asList("cached 7", "shown 7", "back", "closed 0"), calls);
     }
 }

@@ -2,6 +2,7 @@ package com.galvarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,6 @@ public class KiipTest {
         Kiip.setInstance(null);
         SIFKiipInterstitialProvider.kiipFragment = null;
         controller = Launch.game();
-        SIFKiipInterstitialProvider.onCreate(controller.get(), null);
         idle();
         Constructor<SIFKiipInterstitialProvider> engine = SIFKiipInterstitialProvider.class.getDeclaredConstructor(long.class);
         engine.setAccessible(true);
@@ -93,20 +93,21 @@ public class KiipTest {
         idle();
     }
 
+    /** Destroy drops the fragment that the activity made. */
     @After
     public void destroy() {
         provider.Destroy();
     }
 
     @Test
-    public void onCreateAddsTheFragmentOrFindsTheOneARestoredActivityHas() throws Exception {
+    public void theActivityAddsTheFragmentAndARelaunchFindsTheOneItHolds() throws Exception {
         KiipFragmentCompat fragment = SIFKiipInterstitialProvider.kiipFragment;
+        assertNotNull(fragment);
         assertSame(fragment, controller.get().getSupportFragmentManager().findFragmentByTag("kiip_fragment_tag"));
 
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         SIFActivity restored = Launch.game(Robolectric.buildActivity(SIFActivity.class).create(saved)).get();
-        SIFKiipInterstitialProvider.onCreate(restored, saved);
         idle();
         assertNotSame(fragment, SIFKiipInterstitialProvider.kiipFragment);
         assertSame(SIFKiipInterstitialProvider.kiipFragment, restored.getSupportFragmentManager().findFragmentByTag("kiip_fragment_tag"));
@@ -126,7 +127,11 @@ public class KiipTest {
         assertEquals("2 x gems", shadowOf(poptart).getMessage().toString());
         poptart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("presented 7", "awarded 7 gems 2", "dismissed 7"), calls);
+        provider.AddMoment("coins", 3);
+        assertTrue(provider.ShowReward());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("presented 7", "awarded 7 gems 2", "dismissed 7", "presented 7", "dismissed 7"), calls);
     }
 
     @Test

@@ -169,9 +169,12 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void localNotificationShowsWhenItsAlarmFires() throws Exception {
+    public void localNotificationShowsItsLatestSubmissionWhenItsAlarmFires() throws Exception {
         Launch.game();
         MabLocalPushNotification local = new MabLocalPushNotification();
+        local.SetContent("Lives low", "One life left", 7);
+        local.SetTime(30000);
+        local.Submit();
         local.SetContent("Lives full", "Come back and race", 7);
         long before = System.currentTimeMillis();
         local.SetTime(60000);
