@@ -1,12 +1,12 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -55,10 +55,6 @@ public class AlertsTest {
         protected void AssertResponse(long ptr, int mode) {
             calls.add(ptr + " " + mode);
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The latest dialog, after the queued request has run. */

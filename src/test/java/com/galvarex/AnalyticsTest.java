@@ -1,14 +1,13 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -53,7 +52,7 @@ public class AnalyticsTest {
         engine.join();
         assertEquals(events, d.events.size());
         assertEquals(breadcrumbs, w.breadcrumbs.size());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<String> errors() {
@@ -119,7 +118,7 @@ public class AnalyticsTest {
         bundle.putInt("coins", 40);
         bundle.putString("track", "dunes");
         apsalar.EventWithBundle("reward", bundle);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(40, d.attributes.get(0).getInt("coins"));
         assertEquals("dunes", d.attributes.get(0).getString("track"));
 

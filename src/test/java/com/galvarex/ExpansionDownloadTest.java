@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.Messenger;
 import android.provider.Settings;
 import android.view.View;
@@ -70,7 +70,7 @@ public class ExpansionDownloadTest {
 
     private SIFActivity launch() {
         controller = Launch.create().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
@@ -125,7 +125,7 @@ public class ExpansionDownloadTest {
         assertEquals(app.getString(R.string.state_idle), text(R.id.com_galvarex_mabcore_apkx_statusText));
 
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(app.getString(R.string.state_failed_unlicensed), text(R.id.com_galvarex_mabcore_apkx_statusText));
         assertEquals(View.GONE, game.findViewById(R.id.com_galvarex_mabcore_apkx_downloaderDashboard).getVisibility());
@@ -164,7 +164,7 @@ public class ExpansionDownloadTest {
 
         service.client.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
         service.client.onDownloadProgress(new DownloadProgressInfo(4 << 20, 3 << 19, 125000, 2.048f));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app.getString(R.string.state_downloading), text(R.id.com_galvarex_mabcore_apkx_statusText));
         ProgressBar bar = game.findViewById(R.id.com_galvarex_mabcore_apkx_progressBar);
         assertEquals(16384, bar.getMax());
@@ -180,13 +180,13 @@ public class ExpansionDownloadTest {
         assertEquals(app.getString(R.string.text_button_pause), pause.getText().toString());
 
         service.client.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, cellular.getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.com_galvarex_mabcore_apkx_downloaderDashboard).getVisibility());
         game.findViewById(R.id.com_galvarex_mabcore_apkx_resumeOverCellular).performClick();
         assertEquals(View.GONE, cellular.getVisibility());
         game.findViewById(R.id.com_galvarex_mabcore_apkx_wifiSettingsButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(Arrays.asList("pause", "continue", "flags " + IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR,
                 "continue"), service.requests);

@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,10 +74,6 @@ public class KiipTest {
 
     ActivityController<SIFActivity> controller;
     SIFKiipInterstitialProvider provider;
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void launch() throws Exception {

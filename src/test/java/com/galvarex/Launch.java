@@ -39,10 +39,15 @@ public final class Launch {
         controller.start().resume();
         for (int i = 0; i < 1000 && controller.get().getViewFlipper() == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertNotNull("the game's view tree within 10 s", controller.get().getViewFlipper());
         return controller;
+    }
+
+    /** Runs what is queued on the UI thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs a call as the engine does, from a thread of its own, while the UI thread runs (10 s at most). */
@@ -50,7 +55,7 @@ public final class Launch {
         Thread render = new Thread(call);
         render.start();
         for (long end = System.currentTimeMillis() + 10000; render.isAlive() && System.currentTimeMillis() < end; render.join(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertFalse("the engine's call returns within 10 s", render.isAlive());
     }

@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.playhaven.android.Placement;
 import com.playhaven.android.PlayHaven;
@@ -57,10 +57,6 @@ public class PlayHavenTest {
 
     private static long openRequests() {
         return PlayHaven.requests.stream().filter(r -> r instanceof OpenRequest).count();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -77,7 +77,7 @@ public class PushNotificationsTest {
 
     private void push(String msg) {
         app.sendBroadcast(new Intent(GoogleCloudMessaging.ACTION_RECEIVE).setPackage(app.getPackageName()).putExtra("msg", msg));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private NotificationManager notifications() {
@@ -97,7 +97,7 @@ public class PushNotificationsTest {
 
         register.invoke(create(7, "1234"));
         register.invoke(create(8, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         String id = GoogleCloudMessaging.getInstance(app).register("1234");
         assertEquals(List.of("registered 7 " + id), ShadowPush.calls);
@@ -150,7 +150,7 @@ public class PushNotificationsTest {
         push("{\"title\":");
         push("{\"message\":\"No title\"}");
         app.sendBroadcast(new Intent(app, MabPushNotificationReceiver.class).putExtra("msg", "{\"title\":\"Not a push\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, shadowOf(notifications()).size());
 
         // No message: the app string named by loc; a missing activity class falls back to the launch activity.
@@ -187,7 +187,7 @@ public class PushNotificationsTest {
         assertEquals(AlarmManager.RTC, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= after + 60000);
         alarms().fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Notification n = shadowOf(notifications()).getNotification(7);
         assertEquals("Lives full", n.extras.getString(Notification.EXTRA_TITLE));

@@ -1,11 +1,11 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.sponsorpay.publisher.mbe.SPBrandEngageActivity;
 
@@ -72,7 +72,7 @@ public class SponsorPayTest {
         assertFalse(videos.IsVideoReady());
         assertFalse(videos.IsVideoReady());
         videos.PreloadVideo();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("ready true"), Natives.calls);
         assertTrue(videos.IsVideoReady());
 
@@ -84,7 +84,7 @@ public class SponsorPayTest {
     @Test
     public void anAbortedVideoOnlyClosesAndNoOfferPreloadsAgain() {
         assertFalse(videos.ShowVideo());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("ready true"), Natives.calls);
 
         watch(false);

@@ -1,11 +1,10 @@
 package com.galvarex;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,7 @@ public class TapjoyTest {
         offerwall.ShowOfferwall();
         for (int button : buttons) {
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -74,7 +73,7 @@ public class TapjoyTest {
         offerwall(DialogInterface.BUTTON_POSITIVE); // earned, and the game ends before the wall closes
         SIFTapJoyOfferwall next = new SIFTapJoyOfferwall(8);
         next.Initialise("app", "secret");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         next.Destroy();
         assertEquals(Arrays.asList("earned 8 10"), calls);
     }

@@ -1,5 +1,6 @@
 package com.galvarex.turbo;
 
+import static com.galvarex.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +60,7 @@ public class PickersTest {
 
     static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -78,7 +78,7 @@ public class PickersTest {
 
     AlertDialog states() {
         new CompetitionStatePicker(9).ShowPicker("Ohio,Texas,Utah");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
