@@ -117,11 +117,9 @@ public class MabAndroidStorePayloadDownloaderImpl {
      */
     final boolean ExtractPayload(String payload_path, String installation_path)
     {
-        FileInputStream fis;
         MabLog.msg("Is extracting ZIP");
-        try {
-            fis = new FileInputStream(payload_path);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(payload_path);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
 
             ZipEntry entry;
             int current_file_size = 0;
@@ -134,6 +132,9 @@ public class MabAndroidStorePayloadDownloaderImpl {
                 String fileName = file_path.substring(separator_index + 1);
                 String directory = file_path.substring(0, separator_index + 1);
                 directory = installation_path + directory;
+                // Every entry must land inside the install directory.
+                if (!new File(directory + fileName).getCanonicalPath().startsWith(new File(installation_path).getCanonicalPath() + File.separator))
+                    throw new IOException("Entry outside the install directory: " + file_path);
                 new File(directory).mkdirs();
                 File toCreate = new File(directory + fileName);
                 if(entry.isDirectory()) {
@@ -145,20 +146,18 @@ public class MabAndroidStorePayloadDownloaderImpl {
                 byte buffer[] = new byte[1024];
                 int read;
                 MabLog.msg("Extracting to: " + installation_path + file_path);
-                FileOutputStream fileOutputStream = new FileOutputStream(toCreate);
-
-                while((read = zis.read(buffer)) != -1)
-                {
-                    outputStream.write(buffer, 0, read);
-                    fileOutputStream.write(outputStream.toByteArray());
-                    outputStream.reset();
-                    current_file_size += read;
-                    postPayloadInstallProgressCallback((float)current_file_size/expected_file_size, instance_ptr);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(toCreate)) {
+                    while((read = zis.read(buffer)) != -1)
+                    {
+                        outputStream.write(buffer, 0, read);
+                        fileOutputStream.write(outputStream.toByteArray());
+                        outputStream.reset();
+                        current_file_size += read;
+                        postPayloadInstallProgressCallback((float)current_file_size/expected_file_size, instance_ptr);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
             }
-            zis.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -195,7 +194,8 @@ public class MabAndroidStorePayloadDownloaderImpl {
     }
 
     public void CancelDownload() {
-        this.payload_downloader.cancel(true);
+        // Queued after the runnable of DownloadPayload that creates the task.
+        MabActivity.getInstance().runOnUiThread( new Runnable() { public void run() { payload_downloader.cancel(true); } } );
     }
 
     public void DownloadPayload(String payload_download_path, String product_id, String server_path,
@@ -239,7 +239,7 @@ public class MabAndroidStorePayloadDownloaderImpl {
             MabLog.msg("Hit Async Java Download code");
             MabLog.msg(this.downloader.payload_download_path);
 
-            if( false == new File("payload_download_path").exists() )
+            if( false == new File(this.downloader.payload_download_path).exists() )
             {
                 MabLog.msg("Creating directory structure.");
                 downloader.CreateDirectoryStructure(this.downloader.payload_download_path);
@@ -279,11 +279,16 @@ public class MabAndroidStorePayloadDownloaderImpl {
 
                     downloader.postUpdateDownloadProgressCallback( ((float)total/downloader.expected_file_size), downloader.instance_ptr);
                     if (isCancelled()) {
+                        fos.close();
+                        urlConnection.disconnect();
                         downloader.postDownloadFailedCallback("Failed", downloader.instance_ptr);
                         return null;
                     }
                 }
                 fos.close();
+                // Without a Content-Length (a chunked reply) the size is known only now.
+                if (this.downloader.expected_file_size == -1)
+                    this.downloader.expected_file_size = total;
                 downloader.md5_sum = md.digest();
                 // check if we got the whole file
                 if( total == downloader.expected_file_size)
