@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK 3 (a sign-in service that can't be had here): the feed and requests
 // web dialogs, here plain dialogs with Post or Send and Cancel. Posting gives a post_id (the post is
-// recorded with Request's), sending gives "to" with the recipient ids of the "to" parameter, and
+// recorded with Request's), sending gives the recipient ids of the "to" parameter as "to[0]", "to[1]"..., and
 // Cancel (or back) completes with a cancel error.
 package com.facebook.widget;
 
@@ -103,7 +103,10 @@ public class WebDialog extends Dialog {
         } else {
             String to = builder.parameters.getString("to");
             values.putString("request", String.valueOf(System.currentTimeMillis()));
-            values.putStringArray("to", to == null || to.isEmpty() ? new String[0] : to.split(","));
+            String[] ids = to == null || to.isEmpty() ? new String[0] : to.split(",");
+            for (int i = 0; i < ids.length; i++) {
+                values.putString("to[" + i + "]", ids[i]);
+            }
         }
         return values;
     }

@@ -128,12 +128,15 @@ public class AnalyticsInterface
             {
                 if( m.getName().equals("Init") == true )
                 {
-                    // mImpl is assigned before Init runs, so if Init throws, this uninitialised
-                    // provider remains in use.
-                    mImpl = (AnalyticsProvider)clazz.newInstance();
+                    // mImpl is assigned once Init has run, so if Init throws, the previous
+                    // provider stays in use.
+                    AnalyticsProvider provider = (AnalyticsProvider)clazz.newInstance();
 					// The arguments must match the parameters Init declares, or invoke throws an
 					// unchecked IllegalArgumentException that is not caught here.
-					m.invoke( mImpl, apiKey, secret);
+					m.invoke( provider, apiKey, secret);
+					mImpl = provider;
+					// The Kontagent call belongs to the Kontagent provider only.
+					kontagentMethod = null;
 					break;
                 }
     	    }
@@ -166,6 +169,7 @@ public class AnalyticsInterface
 			Class<?> clazz = Class.forName( "com.galvarex.KontagentAnalyticsProvider" );
     	    Method[] ms = clazz.getDeclaredMethods();
     	    Method initMethod = null;
+    	    Method eventMethod = null;
     	    // The scan keeps looking after a match because it needs both Init and
     	    // KontagentEventWithJSONArg.
     	    for( Method m : ms )
@@ -176,15 +180,17 @@ public class AnalyticsInterface
                 }
                 if ( m.getName().equals( "KontagentEventWithJSONArg" ) == true )
                 {
-                	kontagentMethod = m;
+                	eventMethod = m;
                 }
     	    }
-    	    // A provider is created only when both methods exist; otherwise mImpl is left
-    	    // unchanged.
-    	    if( initMethod != null && kontagentMethod != null )
+    	    // A provider is used only when both methods exist and Init succeeds; otherwise mImpl is
+    	    // left unchanged.
+    	    if( initMethod != null && eventMethod != null )
             {
-	    		mImpl = (AnalyticsProvider)clazz.newInstance();
-				initMethod.invoke( mImpl, apiKey, displayLocalNotifications, dayTime );
+	    		AnalyticsProvider provider = (AnalyticsProvider)clazz.newInstance();
+				initMethod.invoke( provider, apiKey, displayLocalNotifications, dayTime );
+				mImpl = provider;
+				kontagentMethod = eventMethod;
             }
 		}
         catch ( ClassNotFoundException e )

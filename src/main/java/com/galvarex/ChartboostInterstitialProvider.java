@@ -140,10 +140,10 @@ public class ChartboostInterstitialProvider implements ChartboostDelegate
 			MabLog.msg("ChartboostInterstitialProvider.Show( " + location + " )");
 			// Run the show request back on the main thread
 			Runnable r = new ChartboostShowRunnable(this, location);
-			mainHandler.post(r);
-			// Set right after posting and before the main thread runs the show, so a load failure
-			// that arrives later is reported as a failed show.
+			// Set before posting, so a load failure that arrives while the main thread runs the
+			// show is reported as a failed show.
 			interstitialShowing = true;
+			mainHandler.post(r);
 			return true;
 		}
 		else

@@ -306,14 +306,15 @@ public class PlayHavenInterstitialProvider implements v2.com.playhaven.d.a_2, v2
 	{
 		MabLog.msg("PlayHavenInterstitialProvider.onDismissedContent");
 		
-		// While a purchase is held, the regular dismiss is not sent to native code. An
-		// AdSelfDismiss below is sent regardless, so native code can get both notices for one
-		// dismissal.
+		// The dismiss of the content in which a purchase was made is not sent to native code, and
+		// the purchase is then cleared. An AdSelfDismiss below is sent regardless, so native code
+		// can get both notices for one dismissal.
 		if(purchase == null)
 		{
 			// Hop over to render thread to call the native code
 			activity.runOnRenderThread(new PlayHavenDismissRunnable(this));
 		}
+		purchase = null;
 		
 		// deal with ad_self_dismiss cases
 		if (in_dismissType == v2.com.playhaven.e.b.c.AdSelfDismiss)

@@ -33,6 +33,7 @@ public class SIFApplifierManager implements IApplifierImpactListener
 	{
 		// Null out our handle to the native side of our bridge
 		nativeHandle = 0;
+		MabActivity.onResumeEvent.remove(this, "OnResume");
 	}
 	
 	public void OnResume()

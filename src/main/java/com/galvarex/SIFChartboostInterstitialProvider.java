@@ -124,6 +124,10 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 			MabLog.msg("SIFChartboostInterstitialProvider.Show( " + slot + " )");
 			result = true;
 
+			// Set before the UI runnable shows the ad, so a load failure reported during display
+			// still sees it.
+			showing = true;
+
 			activity.runOnUiThread(new Runnable()
 			{
 				public void run()
@@ -131,10 +135,6 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 					cb.showInterstitial(slot);
 				}
 			});
-
-			// Set on the calling thread, possibly before the UI runnable shows the ad, so a load
-			// failure reported during display still sees it.
-			showing = true;
 		}
 
 		return result;

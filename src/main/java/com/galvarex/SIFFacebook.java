@@ -317,10 +317,12 @@ public class SIFFacebook {
 								public void onComplete(Bundle values, FacebookException error) {
 									MabLog.msg("SIFAndroidFacebook Completed sending play app request");
 									int request_count = 0;
-									// The count is the number of recipient ids in "to", e.g. three
-									// invited friends give 3. A cancel or error gives 0.
-									if ((values!=null) && (values.containsKey("to")))
-										request_count = values.getStringArray("to").length;
+									// The count is the number of recipient ids, each a string under
+									// "to[0]", "to[1]" and so on, e.g. three invited friends give 3.
+									// A cancel or error gives 0.
+									if (values!=null)
+										for (String key : values.keySet())
+											if (key.startsWith("to[")) request_count++;
 									final int result = request_count;
 									
 									MabActivity.getInstance().runOnRenderThread(new Runnable () {

@@ -106,17 +106,16 @@ public class SIFIronSource
 	int latest_reward_amount = 0;
 	
 	// Java wrappers for callbacks from SDK -> call into native layers:
-	public void OnRewardReceived( String name, int amount )
+	public void OnRewardReceived( final String name, final int amount )
 	{
 		latest_reward_name = name;
 		latest_reward_amount = amount;
 
-		// The task reads latest_reward_name and latest_reward_amount when it runs, not when it is
-		// posted, so it reports whatever was stored last by then.
+		// The task reports the reward it was posted for, even when a later one is stored first.
 		activity.runOnRenderThread(new Runnable() {
             public void run() {
                 MabLog.msg( "SIFIronSource - OnRewardReceived" );
-				SIFIronSource.nativeRewardReceived( thiz, latest_reward_name, latest_reward_amount );
+				SIFIronSource.nativeRewardReceived( thiz, name, amount );
 			}
 		});
 	}

@@ -133,8 +133,8 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                synchronized(ad_view) {
-                    if (ad_view != null) {
+                if (ad_view != null) {
+                    synchronized(ad_view) {
                         // Reads the field, not the parameter, so the value from the latest call
                         // wins when runnables are queued.
                         if (SIFMoPubBannerProvider.this.visible) {
@@ -167,8 +167,9 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                synchronized(ad_view) {
-                    {
+                // Destroy may have dropped the view by the time this runs.
+                if (ad_view != null) {
+                    synchronized(ad_view) {
                         int position = SIFMoPubBannerProvider.this.position;
                         // Built from the view's current params typed as ViewGroup.LayoutParams, so
                         // only the size is copied and no alignment rule from an earlier position
@@ -232,7 +233,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
      * Must run on the UI thread. Preload posts it there.
      */
     protected void PreloadAd() {
-        synchronized(ad_view) {
+        if (ad_view != null) synchronized(ad_view) {
             ad_view.loadAd();
             MabLog.msg("MoPub Banner loadRequest sent\n");
         }

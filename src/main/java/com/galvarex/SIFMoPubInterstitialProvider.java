@@ -88,6 +88,8 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 MabLog.msg("MoPub Showing Ad");
+                // A failure or dismissal queued before this may have cleaned the interstitial up.
+                if (interstitialAd == null) return;
                 attempting_to_show = true;
                 interstitialAd.show();
             }

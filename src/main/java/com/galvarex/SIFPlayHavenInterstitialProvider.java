@@ -307,8 +307,8 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 	{
 		MabLog.msg("SIFPlayHavenInterstitialProvider.onDismissedContent");
 		
-		// Once a purchase has been recorded, dismissals are not reported as dismissed. The native
-		// side receives the IAP request from onMadePurchase instead.
+		// The dismissal that follows a purchase is not reported as dismissed, and the purchase is
+		// then cleared. The native side receives the IAP request from onMadePurchase instead.
 		if ( current_purchase == null )
 		{			
 			activity.runOnRenderThread( new Runnable() 
@@ -319,6 +319,7 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 		        }
 		    });
 		}
+		current_purchase = null;
 		// SelfClose is reported as a click, in addition to any dismissal sent above.
 		if ( type == DismissType.SelfClose )
 		{			
@@ -350,8 +351,8 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 	
 	public void onMadePurchase(final Purchase purchase)
 	{
-		// Storing the purchase also suppresses the dismissed hook in contentDismissed. The render
-		// runnable reads this field when it runs, not at this point.
+		// Storing the purchase also suppresses the next dismissed hook in contentDismissed, which
+		// clears it, so the render runnable reads the purchase it was posted for.
 		current_purchase = purchase;
 		
 		MabLog.msg("SIFPlayHavenInterstitialProvider.onMadePurchase Purchase: (" + current_purchase.getSKU() + ") " + current_purchase.getTitle());
@@ -359,7 +360,7 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 		{
 	        public void run()
 	        {		
-	    		nativePlayHavenIAPRequest(thiz, current_purchase.getSKU());
+	    		nativePlayHavenIAPRequest(thiz, purchase.getSKU());
 	        }
 	    });		
 	}
@@ -387,6 +388,8 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		MabLog.msg("SIFPlayHavenInterstitialProvider onActivityResult requestCode:" + requestCode);
+		// A cancelled activity may give no intent.
+		if ( data == null ) return;
 
 		String placementTag = data.getStringExtra("placementTag");
 		DismissType dismissType = (DismissType)data.getSerializableExtra("dismissType");

@@ -108,7 +108,8 @@ public class ChartboostTest {
         assertEquals(1, shown("Ad: pause").size());
         controller.get().onBackPressed();
         assertEquals(0, shown("Ad: pause").size());
-        assertEquals(Arrays.asList("cached 7", "failed 7", "shown 7", "closed 7"), calls);
+        // The show that failed while stopped is closed, then failed.
+        assertEquals(Arrays.asList("cached 7", "closed 7", "failed 7", "shown 7", "closed 7"), calls);
 
         calls.clear();
         provider.Cache("pause");

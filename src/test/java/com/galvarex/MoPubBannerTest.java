@@ -93,6 +93,23 @@ public class MoPubBannerTest {
     }
 
     @Test
+    public void callsQueuedBehindDestroyFindNoBanner() throws Exception {
+        SIFMoPubBannerProvider provider = initialise("unit", false);
+        // From the render thread, all queued before the UI thread runs the first.
+        Thread render = new Thread(() -> {
+            provider.Destroy();
+            provider.SetVisible(false);
+            provider.SetPosition(SIFMoPubBannerProvider.BANNER_BOTTOM_LEFT);
+            provider.Preload();
+        });
+        render.start();
+        render.join();
+        Launch.idle();
+        assertNull(provider.ad_view);
+        assertEquals(Arrays.asList(), calls);
+    }
+
+    @Test
     public void aTabletBannerIsLargerAndAnEmptyAdUnitIsNotFilled() throws Exception {
         SIFMoPubBannerProvider provider = initialise("", true);
         assertPlaced(provider.ad_view, (int) (728 * density), (int) (90 * density), RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP);

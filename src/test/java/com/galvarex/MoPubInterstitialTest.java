@@ -79,7 +79,7 @@ public class MoPubInterstitialTest {
     }
 
     @Test
-    public void aFailureIsNoFillOrAClosedShowAndTheNextPreloadTriesAgain() {
+    public void aFailureIsNoFillOrAClosedShowAndTheNextPreloadTriesAgain() throws Exception {
         SIFMoPubInterstitialProvider provider = new SIFMoPubInterstitialProvider(7, "", false);
         provider.PreloadAd();
         assertNull(provider.interstitialAd);
@@ -92,6 +92,19 @@ public class MoPubInterstitialTest {
         provider.ShowAd();
         provider.onInterstitialFailed(provider.interstitialAd, MoPubErrorCode.MISSING_AD_UNIT_ID);
         assertEquals(Arrays.asList("ready 7", "requested 7", "shown 7", "closed 7"), calls);
+        assertNull(provider.interstitialAd);
+
+        // A failure whose cleanup is still queued when the engine shows: the show finds nothing.
+        provider.PreloadAd();
+        calls.clear();
+        Thread render = new Thread(() -> {
+            provider.onInterstitialFailed(provider.interstitialAd, MoPubErrorCode.MISSING_AD_UNIT_ID);
+            assertTrue(provider.ShowAd());
+        });
+        render.start();
+        render.join();
+        idle();
+        assertEquals(Arrays.asList("nofill 7"), calls);
         assertNull(provider.interstitialAd);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +117,14 @@ public class PlayHavenTest {
         ads.contentDismissed(new Placement("level"), DismissType.NormalDismiss, new Bundle());
         ads.viewDismissed(null, DismissType.NormalDismiss, null);
         assertEquals(Arrays.asList("dismissed 6", "clicked 6", "reward gems 3", "reward coins 50", "iap sword"), Natives.calls);
+        // Only the dismissal that follows the purchase is held back.
+        ads.contentDismissed(new Placement("level"), DismissType.NormalDismiss, new Bundle());
+        assertEquals("dismissed 6", Natives.calls.get(5));
+
+        // A cancelled activity's result, with no intent, reaches the provider too.
+        ShadowLog.clear();
+        game.onActivityResult(3, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowLog.getLogs().toString().contains("invocation of onActivityResult failed"));
     }
 
     @Test
