@@ -408,6 +408,8 @@ public class MabActivity extends FragmentActivity
 		// When finishing, onStop has usually already cleaned up and nulled the view, so CleanUp is
 		// not repeated.
 		mGLView = null;
+		if (wake_lock != null && wake_lock.isHeld())
+			wake_lock.release();
 		wake_lock = null;
 
 		// Reset global reference
@@ -509,6 +511,8 @@ public class MabActivity extends FragmentActivity
 			PowerManager power = (PowerManager)getSystemService(POWER_SERVICE);
 			// Created once and reused for every later call.
 			wake_lock = power.newWakeLock (PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Mab Wake Lock");
+			// One disable undoes any number of enables.
+			wake_lock.setReferenceCounted(false);
 		}
 
 		if(keep == true)
@@ -698,11 +702,12 @@ public class MabActivity extends FragmentActivity
 	 */
 	public synchronized void genericMessage(final String which, int params)
 	{
-		// fail gracefully if the GL view didn't instantiate properly
-		if (mGLView == null)
+		// fail gracefully if the GL view didn't instantiate properly. Read once, as onStop may clear it.
+		MabGLSurfaceView view = mGLView;
+		if (view == null)
 			return;
 		
-		mGLView.genericMessage(which, params);
+		view.genericMessage(which, params);
 	}
 
 

@@ -40,7 +40,9 @@ public class MabAlertView {
 				ui_message.setTarget(handler);
 				ui_message.what = kButton0;
 				ui_message.obj = MabAlertView.this;
+				// The 64-bit callback travels as its low (arg1) and high (arg2) halves.
 				ui_message.arg1 = (int)callback;
+				ui_message.arg2 = (int)(callback >>> 32);
 
 				if (button2!=null) 
 				{	
@@ -143,7 +145,7 @@ public class MabAlertView {
 		public void handleMessage(Message aInputMessage) {
 			MabAlertView view =(MabAlertView) aInputMessage.obj;
 			view.AlertResponse(view.listener,
-					aInputMessage.what, aInputMessage.arg1);
+					aInputMessage.what, ((long)aInputMessage.arg2 << 32) | (aInputMessage.arg1 & 0xffffffffL));
 		}
 	};
 	

@@ -47,7 +47,7 @@ public class MabAssertView {
         ignoreMessage.what = MabAssertView.kIgnore;
         ignoreMessage.obj = MabAssertView.this;
 
-        dialog = new AlertDialog.Builder(activity).setTitle("Assert Failed: " + expression).setMessage(message)
+        dialog = new AlertDialog.Builder(activity).setTitle("Assert Failed: " + expression).setMessage(message).setCancelable(false)
             .setPositiveButton("Break", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             breakMessage.sendToTarget();

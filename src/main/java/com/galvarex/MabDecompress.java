@@ -94,11 +94,11 @@ public class MabDecompress {
     // The long getters and the casts on older APIs keep the product from overflowing int, e.g.
     // 1,000,000 free blocks of 4096 bytes is 4,096,000,000 bytes.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-      return stat.getFreeBlocksLong() * stat.getBlockSizeLong();
+      return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
     else {
       // These methods were deprecated in API level 18
-      return (long) stat.getFreeBlocks() * (long) stat.getBlockSize();
+      return (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
     }
   }
 

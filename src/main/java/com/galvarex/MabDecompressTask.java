@@ -47,9 +47,8 @@ class MabDecompressTask extends AsyncTask<String, Long, Boolean> {
       final String name = files[i];
       File outFile = new File(mOutputDirectory, name);
       MabLog.msg("Extracting '" + name + "' to '" + outFile + "'...");
-      try {
-        InputStream input = decompress.open(name);
-        OutputStream output = new FileOutputStream(outFile);
+      try (InputStream input = decompress.open(name);
+           OutputStream output = new FileOutputStream(outFile)) {
         byte[] buffer = new byte[64 * 1024];
         // The loop ends when read returns -1 at end of stream, or 0.
         for (int length = input.read(buffer); length > 0 && !isCancelled(); length = input.read(buffer)) {
@@ -57,8 +56,6 @@ class MabDecompressTask extends AsyncTask<String, Long, Boolean> {
           total += length;
           publishProgress(total);
         }
-        output.close();
-        input.close();
         MabLog.msg("Finished extracting '" + name + "'");
       }
       catch (IOException e) {

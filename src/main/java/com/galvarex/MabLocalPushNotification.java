@@ -109,7 +109,7 @@ public class MabLocalPushNotification {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch(Exception e) {
-					
+					MabLog.err( "Failed to create alarm notification: " + e );
 				}
 			}
 		});

@@ -78,9 +78,11 @@ public class MabRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void takeScreenshot(Rect image_size, ScreenshotListener sl)
+    public synchronized void takeScreenshot(Rect image_size, ScreenshotListener sl)
     {
-        app_state = 2;
+        // Before graphics init, the screenshot waits until init has run.
+        if (app_state == 3)
+            app_state = 2;
         screenshot_state = 0;
         screenshot_listener = sl;
         screenshot_rect = image_size;
@@ -152,7 +154,7 @@ public class MabRenderer implements GLSurfaceView.Renderer {
         } else if (app_state == 1) { /* Graphics init state */
             drawSplashScreenPostInit();
             nativeInitGraphics(width, height);
-            app_state = 3;
+            app_state = (screenshot_listener != null) ? 2 : 3;
         } else if (app_state == 0) { /* Initial state, shows the splash screen */
             drawSplashScreenPreInit();
             app_state = 1;

@@ -236,13 +236,13 @@ public class MabSensors implements SensorEventListener
 			orientation[ 2 ] *= sign( rotation[  9 ] + rotation[  6 ] );
 		}		
 
-		// orientation is a shared field read when the runnable runs, so a newer event may
-		// overwrite it first and the later values are sent.
+		// orientation is a shared field that the next event rewrites, so the runnable sends a copy.
+		final float[] sent = orientation.clone();
 		MabActivity.getInstance().runOnRenderThread(new Runnable() 
 		{
 			public void run() 
 			{
-				nativeUpdateOrientation( thiz, orientation[ 0 ], orientation[ 1 ], orientation[ 2 ], orientation[ 3 ] );
+				nativeUpdateOrientation( thiz, sent[ 0 ], sent[ 1 ], sent[ 2 ], sent[ 3 ] );
 			}   
         });
 	}

@@ -86,7 +86,7 @@ public abstract class MabSlidingView extends RelativeLayout
 				
 				MabActivity.OnBackPressed.add( this, "onBackPressed" );
 				setIsShowing( true );
-				viewFlipper.showNext();			
+				viewFlipper.setDisplayedChild( viewFlipper.indexOfChild( MabSlidingView.this ) );
 			}
 		});
 	}

@@ -85,9 +85,8 @@ class MabSystemInformation
 		int bytes_per_kb = 1024;
 		int mem_total = 0;
 
-		try 
+		try ( RandomAccessFile reader = new RandomAccessFile( "/proc/meminfo", "r" ) )
 		{
-			RandomAccessFile reader = new RandomAccessFile( "/proc/meminfo", "r" );
 
 			String load = reader.readLine();
 			

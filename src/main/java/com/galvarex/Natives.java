@@ -164,7 +164,8 @@ public class Natives
 		}
 		
 		sysInfoArray[ SystemInformation.SYSINFO_APP_VERSION_NAME ] 	= AppVersionName;
-		sysInfoArray[ SystemInformation.SYSINFO_UDID ] 				= Settings.Secure.getString(MabActivity.getInstance().getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		// Without an activity there is no id, and ODIN1 falls back to the fingerprint.
+		sysInfoArray[ SystemInformation.SYSINFO_UDID ] 				= ( MabActivity.getInstance() == null ) ? null : Settings.Secure.getString(MabActivity.getInstance().getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Derived from the UDID, so the UDID slot must be filled first.
 		sysInfoArray[ SystemInformation.SYSINFO_ODIN1 ]				= GetDeviceOdin1( sysInfoArray[ SystemInformation.SYSINFO_UDID ] );
 		sysInfoArray[ SystemInformation.SYSINFO_MANUFACTURER ]		= Build.MANUFACTURER;
@@ -177,15 +178,18 @@ public class Natives
 		int adb_attached = 0;
 		
 		// ADB_ENABLED is in Settings.Global from API 17 and in Settings.Secure before that. Both
-		// default to 0 when unset.
-		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )
+		// default to 0 when unset, and it stays 0 without an activity.
+		if( MabActivity.getInstance() != null )
 		{
-			adb_attached = Settings.Global.getInt( MabActivity.getInstance().getBaseContext().getContentResolver(), Settings.Global.ADB_ENABLED , 0);
+			if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 )
+			{
+				adb_attached = Settings.Global.getInt( MabActivity.getInstance().getBaseContext().getContentResolver(), Settings.Global.ADB_ENABLED , 0);
+			}
+			else
+			{
+				adb_attached = Settings.Secure.getInt( MabActivity.getInstance().getBaseContext().getContentResolver(), Settings.Secure.ADB_ENABLED , 0);
+			}
 		}
-		else
-		{
-			adb_attached = Settings.Secure.getInt( MabActivity.getInstance().getBaseContext().getContentResolver(), Settings.Secure.ADB_ENABLED , 0);
-		}		
 
 		sysInfoArray[ SystemInformation.SYSINFO_ADB_ATTACHED ]		= String.valueOf( adb_attached );
 		

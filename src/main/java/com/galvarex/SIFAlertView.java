@@ -169,14 +169,14 @@ public class SIFAlertView {
         _Dismiss();
         final Message yesMsg = Message.obtain();
         // Each reply Message is prepared before the dialog exists and is sent once by its own
-        // button. A dialog closed any other way sends nothing.
+        // button. Back does not close it; one replaced or dismissed by a later request sends nothing.
         yesMsg.setTarget(_Handler);
         yesMsg.what = 0;
         yesMsg.obj = affirmative_message;
         final Message noMsg = Message.obtain();
         noMsg.setTarget(_Handler);
         noMsg.what = 1;
-        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setNegativeButton("No", new DialogInterface.OnClickListener() {
+        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setCancelable(false).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 noMsg.sendToTarget();
             }
@@ -203,7 +203,7 @@ public class SIFAlertView {
         ignoreMessage.setTarget(_Handler);
         ignoreMessage.what = 2;
         ignoreMessage.obj = "assert";
-        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle("Assert").setMessage(_msg).setPositiveButton("Break", new DialogInterface.OnClickListener() {
+        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle("Assert").setMessage(_msg).setCancelable(false).setPositiveButton("Break", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 breakMessage.sendToTarget();
             }
@@ -243,7 +243,7 @@ public class SIFAlertView {
         yesMsg.what = 0;
         yesMsg.obj = affirmative_message;
         // Only a positive reply (0, with affirmative_message) is possible here.
-        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 yesMsg.sendToTarget();
             }
@@ -259,7 +259,7 @@ public class SIFAlertView {
         final Message cancelMessage = Message.obtain();
         cancelMessage.setTarget(_Handler);
         cancelMessage.what = 1;
-        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setNegativeButton(cancel_button, new DialogInterface.OnClickListener() {
+        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setCancelable(false).setNegativeButton(cancel_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 cancelMessage.sendToTarget();
             }

@@ -107,6 +107,8 @@ public class AlertsTest {
             SIFAlertView.AssertAlert("speed < 0");
             AlertDialog assertion = shown();
             assertEquals("Break/Continue/Ignore/", buttons(assertion));
+            assertion.onBackPressed();
+            assertTrue(assertion.isShowing());
             click(assertion, which);
         }
         assertEquals(Arrays.asList("alert 0 quit", "alert 0 ok", "alert 1 null", "alert 1 null",
@@ -140,7 +142,7 @@ public class AlertsTest {
         assertFalse(two.Visible());
         two.Display("Race", "Start the race?", "Back", "Go", 7);
         click(shown(), AlertDialog.BUTTON_POSITIVE);
-        new MabAlertView(6).Display("Race", "Over", "OK", null, 8);
+        new MabAlertView(6).Display("Race", "Over", "OK", null, 8L << 32 | 8);
         dialog = shown();
         assertEquals("OK/", buttons(dialog));
         click(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -150,7 +152,7 @@ public class AlertsTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(always.Visible());
-        assertEquals(Arrays.asList("5 0 7", "5 1 7", "6 0 8", "9 0 10", "9 0 10"), calls);
+        assertEquals(Arrays.asList("5 0 7", "5 1 7", "6 0 34359738376", "9 0 10", "9 0 10"), calls);
     }
 
     @Test
@@ -161,6 +163,8 @@ public class AlertsTest {
             AlertDialog dialog = shown();
             assertEquals("Assert Failed: lap > 0", shadowOf(dialog).getTitle().toString());
             assertEquals("Break/Continue/Ignore/", buttons(dialog));
+            dialog.onBackPressed();
+            assertTrue(dialog.isShowing());
             click(dialog, which);
         }
         assertEquals(Arrays.asList("3 0", "3 1", "3 2"), calls);

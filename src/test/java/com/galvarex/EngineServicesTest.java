@@ -105,7 +105,8 @@ public class EngineServicesTest {
 
     @Test
     public void systemInformationInItsFixedOrder() throws Exception {
-        SIFActivity game = launch().get();
+        ActivityController<SIFActivity> controller = launch();
+        SIFActivity game = controller.get();
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
         Settings.Global.putInt(game.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         String[] info = (String[]) call(Natives.class, "GetSystemInformation");
@@ -121,6 +122,11 @@ public class EngineServicesTest {
         // An empty id read from the settings (a string of its own, as on a device) is no id either.
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, new String());
         assertEquals(Build.FINGERPRINT, ((String[]) call(Natives.class, "GetSystemInformation"))[9]);
+
+        // With no activity: the defaults.
+        controller.pause().stop().destroy();
+        info = (String[]) call(Natives.class, "GetSystemInformation");
+        assertEquals(Arrays.asList("0.0.0", Build.FINGERPRINT, null, "0"), Arrays.asList(info[8], info[9], info[10], info[15]));
 
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.CANADA_FRENCH);

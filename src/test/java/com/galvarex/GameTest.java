@@ -223,7 +223,9 @@ public class GameTest {
 
 	@Test
 	public void screenWakeLockLoadingWheelAndImmersiveMode() throws Exception {
-		SIFActivity game = game();
+		ActivityController<SIFActivity> controller = Launch.game();
+		SIFActivity game = controller.get();
+		game.keepScreenOn(true);
 		game.keepScreenOn(true);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		game.keepScreenOn(false);
@@ -244,6 +246,10 @@ public class GameTest {
 		game.setFullscreenImmersiveMode(true);
 		assertTrue((root.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 		assertTrue((root.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+
+		game.keepScreenOn(true);
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -311,6 +317,21 @@ public class GameTest {
 		assertEquals(Color.BLUE, shot[0].getPixel(1, 0));
 		assertEquals(Color.GREEN, shot[0].getPixel(0, 1));
 		assertEquals(Color.RED, shot[0].getPixel(1, 1));
+	}
+
+	@Test
+	public void aScreenshotAskedBeforeGraphicsInitWaitsForIt() throws Exception {
+		SIFActivity game = game();
+		MabRenderer renderer = game.mGLView.mRenderer;
+		GL10 gl = gl(0xff00ff00, 0xff0000ff, 0xffff0000, 0xffff0000);
+		Bitmap[] shot = new Bitmap[1];
+		game.takeScreenshot(null, bitmap -> shot[0] = bitmap);
+		renderer.onSurfaceChanged(gl, 2, 2);
+		for (int frame = 0; frame < 5; frame++) {
+			renderer.onDrawFrame(gl);
+		}
+		assertEquals(asList("resize 2x2", "initGraphics 2x2", "render", "render", "read 0,0 2x2"), calls);
+		assertEquals(Color.BLUE, shot[0].getPixel(0, 0));
 	}
 
 	@Test

@@ -177,6 +177,11 @@ public class InputTest {
         orientation.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION),
                 new float[] {90, 45, -30}).build());
         assertEquals(Arrays.asList("2 -0.314 0.000 0.000", "2 -0.565 0.000 0.000", "2 1.571 0.785 -0.524"), calls);
+        // From a yaw of 170 degrees toward -170 (2.967 and -2.967), the shorter way round.
+        orientation.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION),
+                new float[] {170, 0, 0}).build());
+        send(magnetic, 5.209f, -29.544f, -40);
+        assertEquals("2 3.037 0.000 0.000", calls.get(4));
 
         controller.pause();
         assertFalse(shadowOf(sensors).hasListener(orientation));

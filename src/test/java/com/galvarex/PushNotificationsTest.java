@@ -106,7 +106,7 @@ public class PushNotificationsTest {
     @Test
     public void pushWhileRunningReachesTheEngineExceptWhilePaused() throws Exception {
         ActivityController<SIFActivity> game = Launch.game();
-        create(9, "1234");
+        MabPushNotifications push = create(9, "1234");
         String msg = "{\"title\":\"Sale\",\"message\":\"Half price\",\"deep_link\":\"turbo://shop\"}";
 
         push(msg);
@@ -121,6 +121,13 @@ public class PushNotificationsTest {
         game.resume();
         push(msg);
         assertEquals(List.of("push 9 turbo://shop", "push 9 turbo://shop"), ShadowPush.calls);
+
+        // Destroyed, it takes no more pushes, even after a resume: they become notifications.
+        push.Destroy();
+        game.pause().resume();
+        push("{\"title\":\"Sale\",\"message\":\"Half price\",\"notification_id\":2}");
+        assertEquals(2, ShadowPush.calls.size());
+        assertNotNull(shadowOf(notifications()).getNotification(2));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class CompetitionStatePicker implements DialogInterface.OnClickListener, 
 	}
 
 	/**
-	 * Set by item taps. It stays 0 if nothing is tapped, so Continue then returns the first state.
+	 * Set by item taps and reset by each ShowPicker, so Continue without a tap returns the first state.
 	 */
 	private int selection = 0;
 	String[] state_array;
@@ -43,6 +43,7 @@ public class CompetitionStatePicker implements DialogInterface.OnClickListener, 
 		// The input is a comma-separated list, e.g. "A,B,C" gives three entries. split drops
 		// trailing empty entries.
 		state_array = states.split(",");
+		selection = 0;
 
 		activity.runOnUiThread(new Runnable() 
 		{

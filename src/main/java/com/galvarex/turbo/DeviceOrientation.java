@@ -155,7 +155,9 @@ public class DeviceOrientation implements SensorEventListener {
 			float oldpitch = m_lastPitch;
 			float oldroll = m_lastRoll;
 
-			m_lastYaw=lowPass(m_orientation[0],oldyaw);
+			// Yaw wraps at plus and minus pi: it is filtered the shorter way round, then kept in that range.
+			float yaw = oldyaw + (float)Math.IEEEremainder(m_orientation[0] - oldyaw, 2 * Math.PI);
+			m_lastYaw=(float)Math.IEEEremainder(lowPass(yaw,oldyaw), 2 * Math.PI);
 			m_lastPitch=lowPass(m_orientation[1],oldpitch);
 			m_lastRoll=lowPass(m_orientation[2],oldroll);
 

@@ -98,5 +98,18 @@ public class PickersTest {
         click(cancelled, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(cancelled.isShowing());
         assertEquals(Arrays.asList("9 Texas", "9 Ohio"), calls);
+
+        // The same picker shown again with a shorter list: Continue without a tap gives its first state.
+        CompetitionStatePicker picker = new CompetitionStatePicker(9);
+        picker.ShowPicker("Ohio,Texas,Utah");
+        idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        list = (ListView) shadowOf(dialog).getView();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        picker.ShowPicker("Iowa,Ohio");
+        idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("9 Texas", "9 Ohio", "9 Utah", "9 Iowa"), calls);
     }
 }
