@@ -60,6 +60,14 @@ public final class Launch {
         assertFalse("the engine's call returns within 10 s", render.isAlive());
     }
 
+    /** Runs a call from a thread of its own, as the engine does, then what it queued on the UI thread. */
+    public static void queuedFromRenderThread(Runnable call) throws InterruptedException {
+        Thread render = new Thread(call);
+        render.start();
+        render.join();
+        idle();
+    }
+
     /** Launches the game on a device with mounted storage and 1 GiB free. */
     public static ActivityController<SIFActivity> game() throws InterruptedException {
         storage(1L << 30);

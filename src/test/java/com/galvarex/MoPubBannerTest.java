@@ -96,15 +96,12 @@ public class MoPubBannerTest {
     public void callsQueuedBehindDestroyFindNoBanner() throws Exception {
         SIFMoPubBannerProvider provider = initialise("unit", false);
         // From the render thread, all queued before the UI thread runs the first.
-        Thread render = new Thread(() -> {
+        Launch.queuedFromRenderThread(() -> {
             provider.Destroy();
             provider.SetVisible(false);
             provider.SetPosition(SIFMoPubBannerProvider.BANNER_BOTTOM_LEFT);
             provider.Preload();
         });
-        render.start();
-        render.join();
-        Launch.idle();
         assertNull(provider.ad_view);
         assertEquals(Arrays.asList(), calls);
     }

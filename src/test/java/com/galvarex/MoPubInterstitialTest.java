@@ -97,13 +97,12 @@ public class MoPubInterstitialTest {
         // A failure whose cleanup is still queued when the engine shows: the show finds nothing.
         provider.PreloadAd();
         calls.clear();
-        Thread render = new Thread(() -> {
+        boolean[] shown = new boolean[1];
+        Launch.queuedFromRenderThread(() -> {
             provider.onInterstitialFailed(provider.interstitialAd, MoPubErrorCode.MISSING_AD_UNIT_ID);
-            assertTrue(provider.ShowAd());
+            shown[0] = provider.ShowAd();
         });
-        render.start();
-        render.join();
-        idle();
+        assertTrue(shown[0]);
         assertEquals(Arrays.asList("nofill 7"), calls);
         assertNull(provider.interstitialAd);
     }

@@ -132,11 +132,11 @@ public class MabAndroidStorePayloadDownloaderImpl {
                 String fileName = file_path.substring(separator_index + 1);
                 String directory = file_path.substring(0, separator_index + 1);
                 directory = installation_path + directory;
+                File toCreate = new File(directory + fileName);
                 // Every entry must land inside the install directory.
-                if (!new File(directory + fileName).getCanonicalPath().startsWith(new File(installation_path).getCanonicalPath() + File.separator))
+                if (!toCreate.getCanonicalPath().startsWith(new File(installation_path).getCanonicalPath() + File.separator))
                     throw new IOException("Entry outside the install directory: " + file_path);
                 new File(directory).mkdirs();
-                File toCreate = new File(directory + fileName);
                 if(entry.isDirectory()) {
                     MabLog.msg("Creating directory " + installation_path + file_path);
                     toCreate.mkdirs();

@@ -77,7 +77,11 @@ public class PickersTest {
     }
 
     AlertDialog states() {
-        new CompetitionStatePicker(9).ShowPicker("Ohio,Texas,Utah");
+        return show(new CompetitionStatePicker(9), "Ohio,Texas,Utah");
+    }
+
+    static AlertDialog show(CompetitionStatePicker picker, String states) {
+        picker.ShowPicker(states);
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -101,15 +105,11 @@ public class PickersTest {
 
         // The same picker shown again with a shorter list: Continue without a tap gives its first state.
         CompetitionStatePicker picker = new CompetitionStatePicker(9);
-        picker.ShowPicker("Ohio,Texas,Utah");
-        idle();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog = show(picker, "Ohio,Texas,Utah");
         list = (ListView) shadowOf(dialog).getView();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        picker.ShowPicker("Iowa,Ohio");
-        idle();
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        click(show(picker, "Iowa,Ohio"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("9 Texas", "9 Ohio", "9 Utah", "9 Iowa"), calls);
     }
 }
