@@ -467,18 +467,17 @@ public class MabActivity extends FragmentActivity
 	    // A sliding view on top consumes the press; listeners are not told.
 	    if (root_view!= null && root_view.getCurrentView() instanceof MabSlidingView)
 	    {
-		    Object view = root_view.getCurrentView();
-		    ((MabSlidingView)view).hide();
+		    ((MabSlidingView)root_view.getCurrentView()).hide();
 	    }
 	    else
 	    {
-	    	MabEventMessage<Void> v = new MabEventMessage<Void>();
+	    	MabEventMessage<Void> message = new MabEventMessage<Void>();
 	    	
 	    	// Trigger the event 	   
-	    	OnBackPressed.trigger(v);
+	    	OnBackPressed.trigger(message);
 	    	
 	    	// Anything not handled gets routed to the GL surface handler
-	        if(!v.wasAbsorbed() && (mGLView != null) )
+	        if(!message.wasAbsorbed() && (mGLView != null) )
 	        {
 				mGLView.onBackPressed();
 	        }
@@ -668,7 +667,7 @@ public class MabActivity extends FragmentActivity
 				// The flag is stored even when it cannot be applied yet; onWindowFocusChanged
 				// re-applies it later.
 				immersive_mode_enabled = enabled;
-				if(Build.VERSION.SDK_INT >= 19 && root_view != null)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && root_view != null)
 				{
 					if(enabled)
 					{

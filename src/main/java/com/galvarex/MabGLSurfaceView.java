@@ -95,11 +95,11 @@ class MabGLSurfaceView extends GLSurfaceView
 		}
 	}
 	
-	public void genericMessage( final String name, final int result ) {
+	public void genericMessage( final String name, final int value ) {
 		if ( mRenderer != null ) {
 			queueEvent(new Runnable() {
 				public void run() {
-					mRenderer.genericMessage(name, result);
+					mRenderer.genericMessage(name, value);
 				}
 			});
 		}
@@ -226,12 +226,12 @@ class MabGLSurfaceView extends GLSurfaceView
 		return success;
 	}
 	
-	public void takeScreenshot( final Rect r, final MabRenderer.ScreenshotListener listener )
+	public void takeScreenshot( final Rect region, final MabRenderer.ScreenshotListener listener )
 	{
 		if ( mRenderer != null ) {
 			queueEvent(new Runnable() {
 				public void run() {
-					mRenderer.takeScreenshot( r, listener );
+					mRenderer.takeScreenshot( region, listener );
 				}
 			});
 		}
@@ -252,7 +252,7 @@ class MabGLSurfaceView extends GLSurfaceView
 	        
 	    	// Sizes are minimums for eglChooseConfig, so configs with more colour bits also match.
 	    	// The exact check below filters them.
-	    	int c1No[] = {
+	    	int configSpec[] = {
 	    		EGL10.EGL_RED_SIZE, RED_BITS, 
 	            EGL10.EGL_GREEN_SIZE, GREEN_BITS, 
 	            EGL10.EGL_BLUE_SIZE, BLUE_BITS,
@@ -266,7 +266,7 @@ class MabGLSurfaceView extends GLSurfaceView
 	        // Get config count
 	    	int[] num_config = new int[1];
 	        // First pass only counts matches; the second fills an array of that size.
-	        if ( !egl.eglChooseConfig( display, c1No, null, 0, num_config ) )
+	        if ( !egl.eglChooseConfig( display, configSpec, null, 0, num_config ) )
 	            throw new IllegalArgumentException( "eglChooseConfig failed" );
 	 
 	        // Get actual configs
@@ -276,11 +276,11 @@ class MabGLSurfaceView extends GLSurfaceView
 	 
 	        // Allocate then read the array of configs
 	        EGLConfig[] configs = new EGLConfig[numConfigs];
-	        if (!egl.eglChooseConfig(display, c1No, configs, numConfigs, num_config))
+	        if (!egl.eglChooseConfig(display, configSpec, configs, numConfigs, num_config))
 	            throw new IllegalArgumentException("eglChooseConfig#2 failed");
 	        
 	        EGLConfig mabConfig = null;
-	        EGLConfig nullConfig = null;
+	        EGLConfig fallbackConfig = null;
 	        // Preference order: exact 5/6/5/0 colour with nonlinear depth, then any exact-colour
 	        // config, then the first meeting depth and stencil. For example, an 8/8/8/8 config
 	        // with 24-bit depth can only become the fallback.
@@ -291,8 +291,8 @@ class MabGLSurfaceView extends GLSurfaceView
 	        	
 	        	if ( d >= DEPTH_BITS && s >= STENCIL_BITS ) {
 			          
-	        		if ( nullConfig == null )
-			          nullConfig = c;
+	        		if ( fallbackConfig == null )
+			          fallbackConfig = c;
 			        
 	        		int r = findConfigAttrib( egl, display, c, EGL10.EGL_RED_SIZE, 0);
 	        		int g = findConfigAttrib( egl, display, c, EGL10.EGL_GREEN_SIZE, 0);
@@ -301,8 +301,8 @@ class MabGLSurfaceView extends GLSurfaceView
 	        		
 	        		if( r == RED_BITS && g == GREEN_BITS && b == BLUE_BITS && a == ALPHA_BITS ) {
 
-	        			int mdm_type =  findConfigAttrib( egl, display, c, EGL_DEPTH_ENCODING_NV, 0);
-	        			if ( mdm_type == EGL_DEPTH_ENCODING_NONLINEAR_NV ) {
+	        			int depth_encoding =  findConfigAttrib( egl, display, c, EGL_DEPTH_ENCODING_NV, 0);
+	        			if ( depth_encoding == EGL_DEPTH_ENCODING_NONLINEAR_NV ) {
 	        				MabLog.msg( "Using nVidia EGL_DEPTH_ENCODING_NV" );
 	        				mabConfig = c;
 	        				break;
@@ -313,7 +313,7 @@ class MabGLSurfaceView extends GLSurfaceView
 	        	}
 	        }
 
-	        return mabConfig != null?mabConfig:nullConfig;
+	        return mabConfig != null?mabConfig:fallbackConfig;
 	    }
 	    
 	    private int findConfigAttrib( EGL10 egl, EGLDisplay display , EGLConfig config, int attribute, int defaultValue )

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.view.Display;
-import android.view.WindowManager;
 
 import java.nio.IntBuffer;
 
@@ -35,8 +33,8 @@ public class MabRenderer implements GLSurfaceView.Renderer {
 
     Context context;
 
-    public MabRenderer(Context con) {
-        context = con;
+    public MabRenderer(Context context) {
+        this.context = context;
     }
 
     public static float getContentScale() {
@@ -48,8 +46,7 @@ public class MabRenderer implements GLSurfaceView.Renderer {
     {
         int splash_screen_id = 0;
         try {
-            Bundle metadata;
-            metadata = context.getPackageManager()
+            Bundle metadata = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 
             splash_screen_id = metadata.getInt("com.galvarex.SPLASH_SCREEN");
@@ -62,7 +59,6 @@ public class MabRenderer implements GLSurfaceView.Renderer {
         {
             splash_renderer = new MabSplashScreen();
             splash_renderer.init(context, splash_screen_id);
-            Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             splash_renderer.updateViewSize(width, height);
             splash_renderer.renderTexture();
         }
@@ -78,14 +74,14 @@ public class MabRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public synchronized void takeScreenshot(Rect image_size, ScreenshotListener sl)
+    public synchronized void takeScreenshot(Rect region, ScreenshotListener listener)
     {
         // Before graphics init, the screenshot waits until init has run.
         if (app_state == 3)
             app_state = 2;
         screenshot_state = 0;
-        screenshot_listener = sl;
-        screenshot_rect = image_size;
+        screenshot_listener = listener;
+        screenshot_rect = region;
     }
 
     public void createScreenshot(GL10 gl)
@@ -95,10 +91,10 @@ public class MabRenderer implements GLSurfaceView.Renderer {
         int w = width;
         int h = height;
         if ( screenshot_rect != null ) {
-            x = (int) screenshot_rect.left;
-            y = (int) screenshot_rect.top;
-            w = (int) screenshot_rect.width();
-            h = (int) screenshot_rect.height();
+            x = screenshot_rect.left;
+            y = screenshot_rect.top;
+            w = screenshot_rect.width();
+            h = screenshot_rect.height();
             MabLog.msg(screenshot_rect.toString());
             if ( x > width ) x = 0;
             if ( y > height ) y = 0;

@@ -88,11 +88,11 @@ class MabSystemInformation
 		try ( RandomAccessFile reader = new RandomAccessFile( "/proc/meminfo", "r" ) )
 		{
 
-			String load = reader.readLine();
+			String line = reader.readLine();
 			
-			MabLog.msg( "Natives::TotalRamSize() - " + load );
+			MabLog.msg( "Natives::TotalRamSize() - " + line );
 
-			String total = load.replace( "MemTotal:", "" ).replace( "kB", "" ).trim();
+			String total = line.replace( "MemTotal:", "" ).replace( "kB", "" ).trim();
 
 			try
 			{

@@ -52,11 +52,11 @@ public class Natives
 	/**
 	 * Ignored when there is no activity instance.
 	 */
-	private static void DisplayLoadingWheel(final boolean show, final float progress)
+	private static void DisplayLoadingWheel(final boolean show, final float yOffset)
 	{
 		if( MabActivity.getInstance() != null )
 		{
-			MabActivity.getInstance().displayLoadingWheel( show, progress );
+			MabActivity.getInstance().displayLoadingWheel( show, yOffset );
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class SIFActivity extends MabActivity {
         Intent intent = getIntent();
         MabLog.msg("SIFActivityDeepLinking Test - ProcessIntent()" + intent.getAction());
         // Only VIEW intents carry a link. Any other action, including a plain launch, is ignored.
-        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             final String url_link = intent.getDataString();
             MabLog.msg("Deep link found - " + url_link);
             // The link is handed to native code on the render thread, not the UI thread, and both
@@ -62,7 +62,7 @@ public class SIFActivity extends MabActivity {
         Activity.getKey(this, "jBqOzU7MTsgQW5kcm9pZC0xLmNvbSA7");
         super.onCreate(savedInstanceState);
         MabLog.msg("SIFActivity::onCreate()");
-        this.mStoredValues = SIFStoredValues.getInstance(getSharedPreferences("GalvaRexGameData", 0));
+        this.mStoredValues = SIFStoredValues.getInstance(getSharedPreferences("GalvaRexGameData", MODE_PRIVATE));
         setGLViewValidated(true);
         this.facebook = new SIFFacebook(this, savedInstanceState);
         SIFKiipInterstitialProvider.onCreate(this, savedInstanceState);

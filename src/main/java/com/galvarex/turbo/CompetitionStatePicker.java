@@ -59,22 +59,21 @@ public class CompetitionStatePicker implements DialogInterface.OnClickListener, 
 				MabLog.msg("view setup");
 				
 				//build the alert dialog
-				AlertDialog.Builder mail_server_alert;
-				mail_server_alert = new AlertDialog.Builder(activity);
-				mail_server_alert.setView(list_view);
-				mail_server_alert.setTitle(R.string.dialog_state_title);    
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setView(list_view);
+				builder.setTitle(R.string.dialog_state_title);    
 				// Cancel only dismisses the dialog, and native code is not told.
-				mail_server_alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						arg0.dismiss();
 					}
 				});
-				mail_server_alert.setPositiveButton(R.string.dialog_state_continue, CompetitionStatePicker.this);
+				builder.setPositiveButton(R.string.dialog_state_continue, CompetitionStatePicker.this);
 
 				MabLog.msg("dialog built");
-				mail_server_alert.show();
+				builder.show();
 			}
 		});
 

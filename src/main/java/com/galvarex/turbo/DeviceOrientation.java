@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.galvarex.MabActivity;
@@ -19,7 +20,7 @@ public class DeviceOrientation implements SensorEventListener {
 	long                  thiz = 0;
 	boolean               enabled = false;
 	boolean               m_useGravity = false;
-	private int 		  rotate90 = 0;
+	private int 		  rotation = 0;
 
 	private MabActivity   activity = null;
 	SensorManager         m_sensorManager;
@@ -120,24 +121,24 @@ public class DeviceOrientation implements SensorEventListener {
 		if (SensorManager.getRotationMatrix(m_rotationMatrix, null, m_lastAccels, m_lastMagFields)) 
 		{
 			//remap the coordinate systems so that we can get correct pitch, yaw and roll
-			switch(rotate90)
+			switch(rotation)
 			{
-			case 1:
-				SensorManager.remapCoordinateSystem(m_rotationMatrix, 2, 0x81, m_finalRotationMatrix);
+			case Surface.ROTATION_90:
+				SensorManager.remapCoordinateSystem(m_rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, m_finalRotationMatrix);
 				SensorManager.getOrientation(m_finalRotationMatrix, m_orientation);
 
 				// grab z for usage in eye space
 				m_orientation[2] = m_finalRotationMatrix[8];
 				break;
-			case 2: 
-				SensorManager.remapCoordinateSystem(m_rotationMatrix, 0x81, 0x82, m_finalRotationMatrix);
+			case Surface.ROTATION_180:
+				SensorManager.remapCoordinateSystem(m_rotationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, m_finalRotationMatrix);
 				SensorManager.getOrientation(m_finalRotationMatrix, m_orientation);
 
 				// grab z for usage in eye space
 				m_orientation[2] = m_finalRotationMatrix[8];
 				break;
-			case 3:
-				SensorManager.remapCoordinateSystem(m_rotationMatrix, 0x82, 1, m_finalRotationMatrix);
+			case Surface.ROTATION_270:
+				SensorManager.remapCoordinateSystem(m_rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, m_finalRotationMatrix);
 				SensorManager.getOrientation(m_finalRotationMatrix, m_orientation);
 
 				// grab z for usage in eye space
@@ -175,9 +176,9 @@ public class DeviceOrientation implements SensorEventListener {
 	{
 		enabled = true;
 		WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
-		Display dis = wm.getDefaultDisplay();
+		Display display = wm.getDefaultDisplay();
 		// Rotation is read again on every registration, including each resume.
-		rotate90 = dis.getRotation();
+		rotation = display.getRotation();
 		m_sensorManager.registerListener(this, m_sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
 		m_sensorManager.registerListener(this, m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		m_sensorManager.registerListener(this, m_sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_GAME);
