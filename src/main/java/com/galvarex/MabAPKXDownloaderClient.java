@@ -193,13 +193,11 @@ public class MabAPKXDownloaderClient implements IDownloaderClient{
 
 		// A missing slot is reported to the activity as an empty string rather than null.
 		if(null != filenames[MAIN_EXP_INDEX]) {
-			final String mainFilepath = Helpers.generateSaveFileName(mActivity, filenames[MAIN_EXP_INDEX]);
-			mainFilename = mainFilepath;
+			mainFilename = Helpers.generateSaveFileName(mActivity, filenames[MAIN_EXP_INDEX]);
 		}
 
 		if(null != filenames[PATCH_EXP_INDEX]) {
-			final String patchFilepath = Helpers.generateSaveFileName(mActivity, filenames[PATCH_EXP_INDEX]);
-			patchFilename = patchFilepath;
+			patchFilename = Helpers.generateSaveFileName(mActivity, filenames[PATCH_EXP_INDEX]);
 		}
 	
 		MabLog.msg("Found Expasion Files: main: " + mainFilename + " patch: " + patchFilename);

@@ -10,8 +10,8 @@ final class MabAssertViewHandler extends Handler {
   }
 
   @Override
-  public void handleMessage(Message what) {
-    MabAssertView view = (MabAssertView)what.obj;
-    view.AssertResponse(view.response_ptr, what.what);
+  public void handleMessage(Message msg) {
+    MabAssertView view = (MabAssertView)msg.obj;
+    view.AssertResponse(view.response_ptr, msg.what);
   }
 }

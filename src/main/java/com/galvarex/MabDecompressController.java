@@ -77,7 +77,7 @@ public class MabDecompressController implements MabDecompress.Progress {
    *          the message to display.
    */
   private void showErrorDialog(final int message) {
-    DialogFragment dialog = new MabDecompressErrorDialog(this, message, this);
+    DialogFragment dialog = new MabDecompressErrorDialog(message, this);
 
     dialog.show(mActivity.getFragmentManager(), "dialog");
   }

@@ -14,16 +14,13 @@ import com.galvarex.MabCore.R;
  */
 class MabDecompressErrorDialog extends DialogFragment {
 
-  final MabDecompressController outerController;
-
   android.app.Activity mActivity;
   int mMessage;
 
   MabDecompressController mController;
 
-  public MabDecompressErrorDialog(MabDecompressController _outerController, int message, MabDecompressController controller) {
+  public MabDecompressErrorDialog(int message, MabDecompressController controller) {
     super();
-    outerController = _outerController;
     mMessage =  message;
     mController = controller;
   }

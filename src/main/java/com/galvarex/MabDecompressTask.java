@@ -27,9 +27,9 @@ class MabDecompressTask extends AsyncTask<String, Long, Boolean> {
   /**
    * The total bytes are used only as the denominator for progress updates.
    */
-  public MabDecompressTask(MabDecompress d, long _totalBytes, File _outputDirectory, MabDecompress.Progress _progress) {
+  public MabDecompressTask(MabDecompress _decompress, long _totalBytes, File _outputDirectory, MabDecompress.Progress _progress) {
     super();
-    decompress = d;
+    decompress = _decompress;
     mTotalBytes = _totalBytes;
     mOutputDirectory = _outputDirectory;
     mProgress = _progress;

@@ -100,9 +100,9 @@ public class MabLocalPushNotification {
 					
 					myIntent.putExtra("msg", payload.toString());
 					myIntent.putExtra("local_notification", true);
-					PendingIntent orig_pending_intent = PendingIntent.getBroadcast( applicationContext, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+					PendingIntent pending_intent = PendingIntent.getBroadcast( applicationContext, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 					AlarmManager am = (AlarmManager)applicationContext.getSystemService(Context.ALARM_SERVICE);
-					am.set( AlarmManager.RTC, time, orig_pending_intent );
+					am.set( AlarmManager.RTC, time, pending_intent );
 					
 					MabLog.msg( "Creating alarm notification, title: " + title + ", message: " + message + ", time: " + Long.toString( time ) + ", Id:" + notificationId );
 					

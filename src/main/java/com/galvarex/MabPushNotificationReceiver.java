@@ -128,10 +128,10 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 					// inform the application of the available deep_link
 					OnPushRecieved.trigger(deep_link);
 				} else {
-					Intent intent2;
+					Intent launch_intent;
 					try {
 						Class<?> launchIntentClass = Class.forName(activity);
-						intent2 = new Intent(context, launchIntentClass);
+						launch_intent = new Intent(context, launchIntentClass);
 					} catch (ClassNotFoundException e) {
 						// if we fail to find the activity we will default to
 						// the launch activity for the package so that the app
@@ -139,19 +139,19 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 						MabLog.msg("MabPushNotificationReceiver Failed to find class for activity: "
 								+ activity + ", using getLaunchIntentForPackage instead");
 						PackageManager manager = context.getPackageManager();
-						intent2 = manager.getLaunchIntentForPackage(context
+						launch_intent = manager.getLaunchIntentForPackage(context
 								.getPackageName());
 					}
 					// attach the deep link, if there is one
 					if (!deep_link.isEmpty()) {
 						MabLog.msg("MabPushNotificationReceiver Deep link in push - "
 								+ deep_link);
-						intent2.setData(Uri.parse(deep_link));
-						intent2.setAction(Intent.ACTION_VIEW);
+						launch_intent.setData(Uri.parse(deep_link));
+						launch_intent.setAction(Intent.ACTION_VIEW);
 					}
 
 					PendingIntent pendingIntent = PendingIntent.getActivity(
-							context, 0, intent2, 0);
+							context, 0, launch_intent, 0);
 
 					Notification.Builder mBuilder = new Notification.Builder(
 							context)
@@ -178,9 +178,8 @@ public class MabPushNotificationReceiver extends BroadcastReceiver {
 						if (resourceId != 0) // check that the resource ID is
 												// valid
 						{
-							Bitmap icon2 = BitmapFactory
-									.decodeResource(res, resourceId);
-							mBuilder.setLargeIcon(icon2);
+							mBuilder.setLargeIcon(BitmapFactory
+									.decodeResource(res, resourceId));
 						}
 					}
 

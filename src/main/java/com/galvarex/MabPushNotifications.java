@@ -120,11 +120,10 @@ public class MabPushNotifications {
 
 	public void OnPushRecieved(String deep_link) {
 		MabLog.msg("MabPushNotifications::OnPushRecieved(): " + deep_link);
-		final String dl = deep_link;
 		MabActivity.getInstance().runOnRenderThread(new Runnable() {
 			@Override
 			public void run() {
-				nativeOnPushRecieved(thiz, dl);
+				nativeOnPushRecieved(thiz, deep_link);
 			}
 		});
 	}

@@ -96,7 +96,7 @@ public class MabWebDownloader
 	            }
 		        
 		    } 
-		    catch ( final Exception AllCatches ) 
+		    catch ( final Exception e ) 
 		    {
 		    	success = false;
 		    }

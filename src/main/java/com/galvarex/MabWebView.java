@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.galvarex.MabCore.R;
+
 /**
  * Full-screen WebView with a reload button in the top left and a centred spinner. ready and
  * offline track the page loads.
@@ -76,7 +78,7 @@ public class MabWebView extends MabSlidingView
 		
 		// create reload button
 		Button button = new Button(activity);
-		button.setBackgroundResource(2130837504);
+		button.setBackgroundResource(R.drawable.closeicon);
 		button.setOnClickListener(new MabWebViewReloadListener());
 		button.setPadding(2, 2, 2, 2);
 		

@@ -33,13 +33,12 @@ public class SIFAlertView {
                 SIFAlertView.nativeAssertAlertViewResponse(msg.what);
                 return;
             }
-            // These cases only log. Codes 0 and 1 mean positive/accept and negative/cancel, the
-            // same values as kPositiveClick and kNegativeClick.
+            // These cases only log.
             switch (msg.what) {
-                case SIFAlertView.kAlertRequest /*0*/:
+                case kPositiveClick:
                     MabLog.msg("Positive click: " + msg.obj);
                     break;
-                case SIFAlertView.kOKRequest /*1*/:
+                case kNegativeClick:
                     MabLog.msg("Negative click");
                     break;
                 default:
@@ -62,7 +61,7 @@ public class SIFAlertView {
             RequestObject obj = (RequestObject) msg.obj;
             // what holds one of the k*Request codes. An unknown code is dropped without any
             // response.
-            if (msg.what == 0) {
+            if (msg.what == SIFAlertView.kAlertRequest) {
                 SIFAlertView.this._Alert(obj.title, obj.message, obj.affirmative_message);
             } else if (msg.what == SIFAlertView.kOKRequest) {
                 SIFAlertView.this._OK(obj.title, obj.message, obj.affirmative_message);
@@ -89,14 +88,6 @@ public class SIFAlertView {
         String cancel_button;
         String message;
         String title;
-
-        private RequestObject() {
-            this.title = null;
-            this.message = null;
-            this.accept_button = null;
-            this.cancel_button = null;
-            this.affirmative_message = null;
-        }
     }
 
     private SIFAlertView() {
@@ -171,11 +162,11 @@ public class SIFAlertView {
         // Each reply Message is prepared before the dialog exists and is sent once by its own
         // button. Back does not close it; one replaced or dismissed by a later request sends nothing.
         yesMsg.setTarget(_Handler);
-        yesMsg.what = 0;
+        yesMsg.what = kPositiveClick;
         yesMsg.obj = affirmative_message;
         final Message noMsg = Message.obtain();
         noMsg.setTarget(_Handler);
-        noMsg.what = 1;
+        noMsg.what = kNegativeClick;
         this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setCancelable(false).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 noMsg.sendToTarget();
@@ -187,23 +178,23 @@ public class SIFAlertView {
         }).show();
     }
 
-    final synchronized void _Assert(String _msg) {
+    final synchronized void _Assert(String message) {
         _Dismiss();
         final Message breakMessage = Message.obtain();
         breakMessage.setTarget(_Handler);
         // Assert replies go to nativeAssertAlertViewResponse with 0 for Break, 1 for Continue and
         // 2 for Ignore.
-        breakMessage.what = 0;
+        breakMessage.what = MabAssertView.kBreak;
         breakMessage.obj = "assert";
         final Message continueMessage = Message.obtain();
         continueMessage.setTarget(_Handler);
-        continueMessage.what = 1;
+        continueMessage.what = MabAssertView.kContinue;
         continueMessage.obj = "assert";
         final Message ignoreMessage = Message.obtain();
         ignoreMessage.setTarget(_Handler);
-        ignoreMessage.what = 2;
+        ignoreMessage.what = MabAssertView.kIgnore;
         ignoreMessage.obj = "assert";
-        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle("Assert").setMessage(_msg).setCancelable(false).setPositiveButton("Break", new DialogInterface.OnClickListener() {
+        this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle("Assert").setMessage(message).setCancelable(false).setPositiveButton("Break", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 breakMessage.sendToTarget();
             }
@@ -240,7 +231,7 @@ public class SIFAlertView {
         _Dismiss();
         final Message yesMsg = Message.obtain();
         yesMsg.setTarget(_Handler);
-        yesMsg.what = 0;
+        yesMsg.what = kPositiveClick;
         yesMsg.obj = affirmative_message;
         // Only a positive reply (0, with affirmative_message) is possible here.
         this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -254,11 +245,11 @@ public class SIFAlertView {
         _Dismiss();
         final Message acceptMessage = Message.obtain();
         acceptMessage.setTarget(_Handler);
-        acceptMessage.what = 0;
+        acceptMessage.what = kPositiveClick;
         acceptMessage.obj = affirmative_message;
         final Message cancelMessage = Message.obtain();
         cancelMessage.setTarget(_Handler);
-        cancelMessage.what = 1;
+        cancelMessage.what = kNegativeClick;
         this.mCurrentDialog = new AlertDialog.Builder(this.mActivity).setTitle(title).setMessage(message).setCancelable(false).setNegativeButton(cancel_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 cancelMessage.sendToTarget();
@@ -294,7 +285,7 @@ public class SIFAlertView {
         obj.affirmative_message = affirmative_message;
         Message msg = Message.obtain();
         msg.obj = obj;
-        msg.what = 0;
+        msg.what = kAlertRequest;
         this.mRequestHandler.sendMessage(msg);
     }
 

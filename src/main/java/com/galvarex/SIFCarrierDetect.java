@@ -26,7 +26,7 @@ public class SIFCarrierDetect
     public static String GetCarrierString()
     {
         MabLog.msg("SIFCarrierDetect.java()");
-        TelephonyManager tm = ((TelephonyManager)instance.main_context.getSystemService("phone"));
+        TelephonyManager tm = ((TelephonyManager)instance.main_context.getSystemService(Context.TELEPHONY_SERVICE));
 
         String network_name = tm.getNetworkOperatorName();
         MabLog.msg("Carrier = " +network_name);

@@ -20,7 +20,7 @@ public class SIFWebBrowse
 		
 		Intent my_intent = new Intent(Intent.ACTION_VIEW, Uri.parse( url ));
 		PackageManager manager = MabActivity.getInstance().getBaseContext().getPackageManager();
-		List<ResolveInfo> infos = manager.queryIntentActivities(my_intent, 65536);
+		List<ResolveInfo> infos = manager.queryIntentActivities(my_intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return ( infos.size() > 0 );
 	}
 	

@@ -100,9 +100,9 @@ public class MabAndroidStorePayloadDownloaderImpl {
             pos = dir.indexOf("/", start);
             if (-1 != pos)
             {
-                String dir2 = dir.substring(start, pos);
+                String sub_dir = dir.substring(start, pos);
                 start = pos + 1;
-                File newDir = new File(path,dir2);
+                File newDir = new File(path,sub_dir);
 
                 if (newDir.exists() == false)
                     CreateDir(newDir);
@@ -326,7 +326,7 @@ public class MabAndroidStorePayloadDownloaderImpl {
                     downloader.postDownloadFailedCallback("Failed to download the whole file.", downloader.instance_ptr);
                 }
             } catch (Exception e) {
-                Log.d("MabAndroidPayloadDownloaderImpl", "Error: " + e);
+                Log.d(TAG, "Error: " + e);
                 e.printStackTrace();
                 downloader.postDownloadFailedCallback("Failed", downloader.instance_ptr);
             }
