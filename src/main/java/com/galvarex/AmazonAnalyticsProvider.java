@@ -131,37 +131,37 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider {
     }
 
     /**
-     * arrName is not sent. Each top-level key becomes a metric or an attribute by the same type
+     * argName is not sent. Each top-level key becomes a metric or an attribute by the same type
      * rules as EventWithBundle, so integral JSON values too large for an int end up as text
      * attributes.
      */
     @Override
-    public void EventWithJSONArg( String name, JSONObject jObject, String arrName )
+    public void EventWithJSONArg( String name, JSONObject jObject, String argName )
     {
         AnalyticsEvent event = mAnalytics.getEventClient().createEvent( name );
         Iterator<String> keys = jObject.keys();
         while ( keys.hasNext() )
         {
-            String i = keys.next();
+            String key = keys.next();
 
             try {
-                Object obj = jObject.get( i );
+                Object obj = jObject.get( key );
 
                 if ( obj instanceof Integer )
                 {
-                    event.addMetric( i, (double)((int) obj) );
+                    event.addMetric( key, (double)((int) obj) );
                 }
                 else if ( obj instanceof Float )
                 {
-                    event.addMetric( i, (double)((float) obj) );
+                    event.addMetric( key, (double)((float) obj) );
                 }
                 else if ( obj instanceof Double )
                 {
-                    event.addMetric( i, (double)((Double) obj) );
+                    event.addMetric( key, (double) obj );
                 }
                 else
                 {
-                    event.addAttribute( i, obj.toString() );
+                    event.addAttribute( key, obj.toString() );
                 }
             }
             catch ( JSONException e ) {

@@ -49,12 +49,12 @@ public class AnalyticsInterface
         }
     }
 
-    public void Event( String v, String category )
+    public void Event( String name, String category )
     {
-        MabLog.msg( "AnalyticsInterface:Event: " + category + v );
+        MabLog.msg( "AnalyticsInterface:Event: " + category + name );
         if ( mImpl != null )
         {
-            mImpl.Event( v, category );
+            mImpl.Event( name, category );
         }
         else
         {

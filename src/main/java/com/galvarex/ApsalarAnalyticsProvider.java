@@ -61,7 +61,7 @@ public class ApsalarAnalyticsProvider implements AnalyticsProvider {
 	}
 	
 	@Override
-	public void Event(final String eventName, final String eventID) {
+	public void Event(final String eventName, final String category) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				d.a(eventName);
@@ -70,14 +70,14 @@ public class ApsalarAnalyticsProvider implements AnalyticsProvider {
 	}
 
     @Override
-    public void EventWithIntArg(final String eventName, final String key, final int value, final String eventID) {
+    public void EventWithIntArg(final String eventName, final String key, final int value, final String argName) {
     	mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					JSONObject attr1 = new JSONObject();
-					attr1.put(key, value);
+					JSONObject attributes = new JSONObject();
+					attributes.put(key, value);
 					
-					d.b(eventName, attr1);
+					d.b(eventName, attributes);
 				} catch (JSONException e) {
 					MabLog.err("ApsalarImpl.EventWithIntArg");
 					e.printStackTrace();
@@ -87,14 +87,14 @@ public class ApsalarAnalyticsProvider implements AnalyticsProvider {
     }
 
     @Override
-    public void EventWithFloatArg(final String eventName, final String key, final float value, final String eventID) {
+    public void EventWithFloatArg(final String eventName, final String key, final float value, final String argName) {
     	mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					JSONObject attr1 = new JSONObject();
-					attr1.put(key, value);
+					JSONObject attributes = new JSONObject();
+					attributes.put(key, value);
 					
-					d.b(eventName, attr1);
+					d.b(eventName, attributes);
 				} catch (JSONException e) {
 					MabLog.err("ApsalarImpl.EventWithFloatArg");
 					e.printStackTrace();
@@ -104,14 +104,14 @@ public class ApsalarAnalyticsProvider implements AnalyticsProvider {
     }
 
     @Override
-    public void EventWithStringArg(final String eventName, final String key, final String value, final String eventID) {
+    public void EventWithStringArg(final String eventName, final String key, final String value, final String argName) {
     	mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					JSONObject attr1 = new JSONObject();
-					attr1.put(key, value);
+					JSONObject attributes = new JSONObject();
+					attributes.put(key, value);
 					
-					d.b(eventName, attr1);
+					d.b(eventName, attributes);
 				} catch (JSONException e) {
 					MabLog.err("ApsalarImpl.EventWithStringArg");
 					e.printStackTrace();
@@ -146,10 +146,10 @@ public class ApsalarAnalyticsProvider implements AnalyticsProvider {
     }
     
 	@Override
-	public void EventWithJSONArg(final String eventName, final JSONObject map, final String eventID) {
+	public void EventWithJSONArg(final String eventName, final JSONObject json, final String argName) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				d.b(eventName, map);
+				d.b(eventName, json);
 			}
 		});
 	}

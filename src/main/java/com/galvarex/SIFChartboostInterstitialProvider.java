@@ -105,9 +105,9 @@ public class SIFChartboostInterstitialProvider implements ChartboostDelegate
 	@SuppressWarnings("unused")
 	public boolean IsReady(final String slot)
 	{
-		boolean IsReady = cb.hasCachedInterstitial(slot);
-		MabLog.msg("SIFChartboostInterstitialProvider.IsReady( " + slot + " ) = " + IsReady);
-		return IsReady;
+		boolean ready = cb.hasCachedInterstitial(slot);
+		MabLog.msg("SIFChartboostInterstitialProvider.IsReady( " + slot + " ) = " + ready);
+		return ready;
 	}
 
 	/**

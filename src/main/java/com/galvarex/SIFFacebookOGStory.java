@@ -24,13 +24,13 @@ public class SIFFacebookOGStory
 	private OpenGraphAction og_action = null; 
 	
 	/**
-	 * action_type is stored in object. It names the action property that holds og_object and is
+	 * object_property is stored in object. It names the action property that holds og_object and is
 	 * also the dialog's preview property. action is the action type.
 	 */
-	public SIFFacebookOGStory(String action, String action_type, String object_type)
+	public SIFFacebookOGStory(String action, String object_property, String object_type)
 	{
 		this.action = action;
-		this.object = action_type;
+		this.object = object_property;
 		this.og_object = OpenGraphObject.Factory.createForPost(object_type);
 		this.og_action = OpenGraphAction.Factory.createForPost(action);
 	}

@@ -50,10 +50,9 @@ public class SIFIronSource
         if( MabActivity.getInstance() != null )
         {
 			// The comparison uses >=, so size classes above large also count as tablets.
-			int SCREENLAYOUT_SIZE_LARGE = 0x00000003; // Same value as Configuration.SCREENLAYOUT_SIZE_LARGE
 			int deviceSize = (MabActivity.getInstance().getResources().getConfiguration().screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK);
-			MabLog.msg("SIFIronSource - IsTablet() - deviceSize: "+deviceSize+" Configuration.SCREENLAYOUT_SIZE_LARGE: "+SCREENLAYOUT_SIZE_LARGE);
-			tablet = (deviceSize >= SCREENLAYOUT_SIZE_LARGE);
+			MabLog.msg("SIFIronSource - IsTablet() - deviceSize: "+deviceSize+" Configuration.SCREENLAYOUT_SIZE_LARGE: "+Configuration.SCREENLAYOUT_SIZE_LARGE);
+			tablet = (deviceSize >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 			if( tablet )
 			{
 				DisplayMetrics metrics = MabActivity.getInstance().getResources().getDisplayMetrics();
@@ -77,8 +76,7 @@ public class SIFIronSource
 	final int convertToPixels(int dp)
 	{
         final float SCALE = activity.getResources().getDisplayMetrics().density;
-        final int   pixels = (int) Math.round(dp * SCALE);
-        return pixels;
+        return Math.round(dp * SCALE);
     }
 
 	

@@ -325,8 +325,6 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Dial
                 nativeKiipContentAwarded(thiz, a_userReward, a_quantity);
             }
         });
-		
-		String analyticsMsg = "KiipContent:" + a_userReward;
 	}
 
 	@Override

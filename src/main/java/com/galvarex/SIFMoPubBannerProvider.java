@@ -43,7 +43,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
      * after that receive 0.
      */
     long thiz;
-    CustonMoPubView ad_view = null;
+    CustomMoPubView ad_view = null;
     private boolean testing = false;
     boolean visible = false;
     boolean is_tablet = false;
@@ -70,7 +70,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
         final MoPubView.BannerAdListener callback_target = this;
         Runnable r = new Runnable() {
             public void run() {
-                ad_view = new CustonMoPubView(SIFMoPubBannerProvider.this, activity);
+                ad_view = new CustomMoPubView(SIFMoPubBannerProvider.this, activity);
                 activity.getContentLayout().addView(ad_view);
                 SIFMoPubBannerProvider.this.SetPosition(BANNER_TOP_CENTER);
                 ad_view.setBannerAdListener(callback_target);
@@ -276,9 +276,9 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
         
         float banner_height = 0;
         if(is_tablet) {
-            banner_height = (float)MOBPUB_TABLET_BANNER_HEIGHT * dm.density;
+            banner_height = MOBPUB_TABLET_BANNER_HEIGHT * dm.density;
         } else {
-            banner_height = (float)MOBPUB_PHONE_BANNER_HEIGHT * dm.density;
+            banner_height = MOBPUB_PHONE_BANNER_HEIGHT * dm.density;
         }
 
         MabLog.msg("SIFMoPubBannerProvider::GetBannerHeight() selected banner height: "+banner_height);
@@ -298,15 +298,15 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener {
 
     // =========================================================================
 
-    static class CustonMoPubView extends MoPubView {
+    static class CustomMoPubView extends MoPubView {
         final SIFMoPubBannerProvider owner;
 
-        public CustonMoPubView(SIFMoPubBannerProvider owner, Context context) {
+        public CustomMoPubView(SIFMoPubBannerProvider owner, Context context) {
             super(context);
             this.owner = owner;
         }
 
-        public CustonMoPubView(SIFMoPubBannerProvider owner, Context context, AttributeSet attrs) {
+        public CustomMoPubView(SIFMoPubBannerProvider owner, Context context, AttributeSet attrs) {
             super(context, attrs);
             this.owner = owner;
         }

@@ -391,7 +391,6 @@ public class SIFPlayHavenInterstitialProvider implements PlacementListener, Play
 		// A cancelled activity may give no intent.
 		if ( data == null ) return;
 
-		String placementTag = data.getStringExtra("placementTag");
 		DismissType dismissType = (DismissType)data.getSerializableExtra("dismissType");
 		MabLog.msg("User dismissed the ads with by " + dismissType);
 	}	

@@ -30,8 +30,8 @@ public class SIFTapJoyOfferwall implements TapjoyNotifier, TapjoySpendPointsNoti
 		activity.OnResume.remove(this, "onResume");
 		activity.OnPause.remove(this, "onPause");
 
-		TapjoyConnect tap_join=TapjoyConnect.getTapjoyConnectInstance();
-		tap_join.sendShutDownEvent();
+		TapjoyConnect tapjoy=TapjoyConnect.getTapjoyConnectInstance();
+		tapjoy.sendShutDownEvent();
 	}
 
 	public void Initialise(final String appId, final String appSecret)
@@ -45,10 +45,10 @@ public class SIFTapJoyOfferwall implements TapjoyNotifier, TapjoySpendPointsNoti
         		// The connect request must come before getTapjoyConnectInstance. The immediate
         		// getTapPoints collects any balance already held at start.
         		TapjoyConnect.requestTapjoyConnect(activity, appId, appSecret);
-        		TapjoyConnect tap_join=TapjoyConnect.getTapjoyConnectInstance();
-        		tap_join.setTapjoyViewNotifier(SIFTapJoyOfferwall.this);
+        		TapjoyConnect tapjoy=TapjoyConnect.getTapjoyConnectInstance();
+        		tapjoy.setTapjoyViewNotifier(SIFTapJoyOfferwall.this);
 
-        		tap_join.getTapPoints(SIFTapJoyOfferwall.this);
+        		tapjoy.getTapPoints(SIFTapJoyOfferwall.this);
             }
 		});
 
