@@ -42,7 +42,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** The game's activity, GL view and renderer jobs, seen through what reaches the engine (the shadows below). */
+/** The game's activity, GL view and renderer, seen through what reaches the engine (the shadows below). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GameTest.Renderer.class, GameTest.Mab.class, GameTest.SIF.class, GameTest.Input.class, GameTest.Facebook.class})
 public class GameTest {
