@@ -123,6 +123,7 @@ public class MabAndroidStorePayloadDownloaderImpl {
 
             ZipEntry entry;
             int current_file_size = 0;
+            String install_root = new File(installation_path).getCanonicalPath() + File.separator;
             while ((entry = zis.getNextEntry()) != null)
             {
                 String file_path = entry.getName();
@@ -134,7 +135,7 @@ public class MabAndroidStorePayloadDownloaderImpl {
                 directory = installation_path + directory;
                 File toCreate = new File(directory + fileName);
                 // Every entry must land inside the install directory.
-                if (!toCreate.getCanonicalPath().startsWith(new File(installation_path).getCanonicalPath() + File.separator))
+                if (!toCreate.getCanonicalPath().startsWith(install_root))
                     throw new IOException("Entry outside the install directory: " + file_path);
                 new File(directory).mkdirs();
                 if(entry.isDirectory()) {
